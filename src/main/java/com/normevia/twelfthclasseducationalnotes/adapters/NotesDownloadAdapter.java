@@ -1,0 +1,400 @@
+package com.normevia.twelfthclasseducationalnotes.adapters;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.AudioAttributes;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.support.v4.app.w;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.a.a.b.d_2;
+import com.a.a.b.e_2;
+import com.normevia.twelfthclasseducationalnotes.activities.ImageActivity;
+import com.normevia.twelfthclasseducationalnotes.activities.ImageDownloadActivity;
+import com.normevia.twelfthclasseducationalnotes.constants.Constants;
+import com.normevia.twelfthclasseducationalnotes.database.DatabaseHelper;
+import com.normevia.twelfthclasseducationalnotes.models.NoteImage;
+import com.normevia.twelfthclasseducationalnotes.utils.AppUtils;
+import com.beeducated.pk.twelfthclassnotes.R;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Lists downloadable note images. Each click runs its own AsyncTask, but selectedPosition,
+ * downloadUrl, the folders and the saved name are adapter-wide, so a later click overwrites them.
+ */
+public class NotesDownloadAdapter extends BaseAdapter {
+
+    Context context;
+    Activity activity;
+    private ProgressDialog progressDialog;
+    /**
+     * Incremented before each download, so the first download uses "2" as its channel id and
+     * notification tag.
+     */
+    int notificationId = 1;
+    ImageView previewImage, notesImage, downloadButton;
+    int selectedPosition;
+    String downloadUrl, downloadDir, savedFileName;
+    private List<NoteImage> notes;
+    private DatabaseHelper pastPaperStore;
+    private d_2 imageLoader;
+    private com.a.a.b.c_2 imageOptions;
+    ProgressBar progressBar;
+
+    String chapterFolder, classFolder;
+    String savedFilePath;
+    /**
+     * True only when WRITE_EXTERNAL_STORAGE is already granted to activity.
+     */
+    private boolean hasStoragePermission() {
+        return android.support.v4.a.a_2.a(activity,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ;
+    }
+
+    // the permission is requested whatever the rationale check returns
+    private void requestStoragePermission() {
+        if (android.support.v4.app.a_2.a(activity,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE)) {}
+        else {
+        }
+        // Request code 1. The answer arrives in the activity, and nothing is downloaded on this
+        // path.
+        android.support.v4.app.a_2.a(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                1);
+    }
+
+    public NotesDownloadAdapter(Context context,List<NoteImage> notes,Activity activity){
+        this.context = context;
+        this.notes = notes;
+        this.activity = activity;
+        this.pastPaperStore = new DatabaseHelper(context);
+        imageLoader = d_2.a();
+        imageOptions = new com.a.a.b.c_2.a_2().b(true).c(true).a(false)
+                .a(com.a.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565)
+                .e(true).a(400).a();
+    }
+
+    // id 1 blocks touches and shows the progress dialog, id 0 dismisses it
+    protected Dialog createProgressDialog(int id) {
+        switch (id) {
+            case 0:
+                activity.getWindow().clearFlags(
+                        WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                // progressDialog is assigned only in case 1, so an id 0 call must come after an id
+                // 1 call.
+                progressDialog.dismiss();
+                return null;
+            case 1:
+                activity.getWindow().setFlags(
+                        WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                        WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                progressDialog = new ProgressDialog(activity);
+                progressDialog
+                        .setMessage("Downloading file. Please wait...");
+                progressDialog.setIndeterminate(false);
+                progressDialog.setMax(100);
+                progressDialog
+                        .setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                progressDialog.setCancelable(false);
+                progressDialog.show();
+                return progressDialog;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Raw AsyncTask: params and progress are String arrays, and the result is always null.
+     */
+    class ImageDownloadTask extends AsyncTask {
+        protected String downloadFile(String... urls) {
+
+            try {
+                URL url = new URL(urls[0]);
+                URLConnection connection = url.openConnection();
+                // This connection supplies only the content length. The bytes are read from a
+                // separate openStream call below.
+                connection.connect();
+
+                int fileLength = connection.getContentLength();
+                int count;
+
+                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+
+                downloadDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString();
+                // Layout is downloads dir / app_name / classFolder / chapterFolder.
+                // showDownloadNotification rebuilds the same path and must stay in step with it.
+                File folder = new File(downloadDir+"/"+context.getResources().getString(R.string.app_name)+"/"+classFolder+"/"+chapterFolder);
+                Log.d("Downloader",folder.getAbsolutePath());
+                if (!folder.exists()) {
+
+                    folder.mkdirs();
+                    Log.d("Downloader-",folder.getAbsolutePath());
+                }
+                // The timestamp has second resolution, so two saves in the same second get the
+                // same name and the older file is deleted below.
+                String suffix = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+                savedFileName = context.getResources().getString(R.string.file_name) + suffix + ".png";
+                Log.d("DownloaderFile", savedFileName);
+                File outputFile = new File(folder,savedFileName);
+                savedFilePath = String.valueOf(outputFile);
+                notes.get(selectedPosition).setFullPath(savedFilePath);
+                // The row is stored with its full path before any byte is written, so it exists
+                // even if the copy below throws.
+                pastPaperStore.insert(notes.get(selectedPosition));
+
+                if (outputFile.exists()) {
+                    outputFile.delete();
+                }
+                OutputStream output = new FileOutputStream(outputFile.getAbsolutePath());
+
+                byte data[] = new byte[10024];
+                long total = 0;
+
+                while ((count = input.read(data)) != -1) {
+                    total += count;
+                    // Percent of the content length: 5,000 of 20,000 bytes gives 25. total is a
+                    // long, so total*100 does not overflow an int. This relies on the server
+                    // sending a length.
+                    publishProgress(new String[]{""+(int)((total*100)/fileLength)});
+                    output.write(data, 0, count);
+                }
+
+                output.flush();
+                output.close();
+                input.close();
+            } catch (Exception e) {
+                // Any failure is only logged; onPostExecute still runs, with null.
+                Log.e("Error__: ", e.getMessage());
+            }
+            return null;
+        }
+
+
+
+        protected void updateProgress(String... progress) {
+            // Runs on the UI thread through onProgressUpdate. The string holds an integer
+            // percentage.
+            progressDialog.setProgress(Integer.parseInt(progress[0]));
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            showDownloadNotification((String) result);
+        }
+
+        protected void showDownloadNotification(String result) {
+            AppUtils.showMessage(activity,"Image Download Successfully");
+            // Runs whether or not downloadFile finished the copy.
+            createProgressDialog(0);
+            Intent detailsIntent = new Intent(context, ImageDownloadActivity.class);
+            detailsIntent.putExtra("key","not");
+            detailsIntent.putExtra("downloadimage", downloadDir +"/"+context.getResources().getString(R.string.app_name)+ "/" + classFolder+"/"+chapterFolder+"/"+savedFileName);
+            // CLEAR_TASK together with NEW_TASK makes a tap on the notification start
+            // ImageDownloadActivity in a fresh task.
+            detailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            w.e bigTextStyle = new w.e();
+            bigTextStyle.a("Downloading successfully  completed!");
+
+            // Channels exist only from API 26. The channel id equals the notification tag, so each
+            // download creates its own channel.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+                NotificationChannel notificationChannel = new NotificationChannel(String.valueOf(notificationId), "Notification", NotificationManager.IMPORTANCE_HIGH);
+                notificationChannel.enableVibration(true);
+                notificationChannel.setLightColor(Color.BLUE);
+                notificationChannel.enableLights(true);
+                notificationChannel.setSound(Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +"://"+ context.getPackageName() +"/") , new AudioAttributes.Builder()
+                        .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                        .setUsage(AudioAttributes.USAGE_NOTIFICATION).build() );
+                notificationChannel.setShowBadge(true);
+                notificationManager.createNotificationChannel(notificationChannel);
+            }
+
+            w.d mBuilder = new w.d(context,String.valueOf(notificationId))
+                    .a(new long[]{0, 100})
+                    .b(2)
+                    .a(Color.BLUE, 3000, 3000)
+                    .a(true)
+                    .a((CharSequence) savedFileName)
+                    .a(resultPendingIntent)
+                    .a(R.mipmap.coloricon)
+                    .a(bigTextStyle)
+                    .b("Downloading successfully  completed!");
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+                mBuilder.a(String.valueOf(notificationId));
+            }
+            // The tag is notificationId and the id is always 1. Because the tag differs, each
+            // download keeps a separate notification.
+            notificationManager.notify(String.valueOf(notificationId), 1, mBuilder.b());
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            return downloadFile((String[]) params);
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Runs on the UI thread before doInBackground, so the dialog exists before any
+            // progress update arrives.
+            createProgressDialog(1);
+        }
+        @Override
+        protected void onProgressUpdate(Object[] progressData) {
+            updateProgress((String[]) progressData);
+        }
+    }
+
+    /**
+     * Uses the downloadUrl and selectedPosition from the last download click, so it must follow
+     * one.
+     */
+    public void startDownload(){
+        new ImageDownloadTask().execute(new String[]{downloadUrl});
+    }
+
+    @Override
+    public int getCount() {
+        return notes.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View v, ViewGroup vg) {
+        View view;
+        LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        view = inflator.inflate(R.layout.notes_single, null);
+
+        notesImage = (ImageView) view.findViewById(R.id.notesimg);
+        previewImage = (ImageView) view.findViewById(R.id.searchImage);
+        downloadButton = (ImageView) view.findViewById(R.id.dwnload_btn);
+        progressBar = (ProgressBar) view.findViewById(R.id.progresbar);
+
+        e_2 config = new e_2.a_2(context).a(5).b(3).a();
+        imageLoader.a(config);
+
+        String imageUrl = Constants.IMAGE_BASE_URL + notes.get(position).getImage();
+
+        imageLoader.a(imageUrl, notesImage, imageOptions, new com.a.a.b.f.c_2() {
+
+            @Override
+            public void a(String arg0, View arg1) {
+                progressBar.setVisibility(View.VISIBLE);
+
+            }
+
+            @Override
+            public void b(String arg0, View arg1) {
+
+            }
+
+            @Override
+            public void a(String arg0, View arg1, com.a.a.b.a.b_2 arg2) {
+            }
+
+            @Override
+            public void a(String arg0, View arg1, Bitmap arg2) {
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+
+        // setCachePath receives the class preference and setLocalPath the chapter preference.
+        notes.get(position).setCachePath(AppUtils.getPreference(context,Constants.PREFS_NAME,Constants.KEY_CLASS));
+        notes.get(position).setLocalPath(AppUtils.getPreference(context,Constants.PREFS_NAME,Constants.KEY_CHAPTER));
+
+        // Refreshed on every bind. The download task reads these shared fields when it runs.
+        chapterFolder = AppUtils.getPreference(context,Constants.PREFS_NAME,Constants.KEY_CHAPTER);
+        classFolder = AppUtils.getPreference(context,Constants.PREFS_NAME,Constants.KEY_CLASS);
+
+        previewImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent detailsIntent = new Intent(context, ImageActivity.class);
+                detailsIntent.putExtra("image", notes.get(position).getImage());
+                // NEW_TASK is needed because context may not be an Activity.
+                detailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(detailsIntent);
+            }
+        });
+
+        notesImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent detailsIntent = new Intent(context, ImageActivity.class);
+                detailsIntent.putExtra("image", notes.get(position).getImage());
+                detailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(detailsIntent);
+            }
+        });
+
+        downloadButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Set before the permission check, so startDownload can reuse them after
+                // permission is granted.
+                selectedPosition = position;
+                downloadUrl = Constants.IMAGE_BASE_URL + notes.get(position).getImage();
+                notificationId++;
+                // Runtime permission applies from API 23. Older versions grant it at install.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (hasStoragePermission()){
+                        new ImageDownloadTask().execute(new String[]{downloadUrl});
+                    }
+                    else{
+                        requestStoragePermission();
+                    }
+                }
+                else{
+                    new ImageDownloadTask().execute(new String[]{downloadUrl});
+                }
+            }
+        });
+        return view;
+    }
+}
