@@ -2,10 +2,11 @@ package com.normevia.twelfthclasseducationalnotes.FirebaseServices;
 
 import android.util.Log;
 
-import c.b_2;
-import c.d;
-import c.l;
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.normevia.twelfthclasseducationalnotes.api.RegistrationService;
 import com.beeducated.pk.twelfthclassnotes.R;
@@ -27,12 +28,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
         Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
         // The service path is appended directly to domain_base_url, so that resource must end with
         // "/", or the path runs into the host.
-        m retrofit = new m.a_2()
-                .a(getApplicationContext().getResources().getString(R.string.domain_base_url) + "NotificationService/")
-                .a(c.a.a.a_2.a()).a();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(getApplicationContext().getResources().getString(R.string.domain_base_url) + "NotificationService/")
+                .addConverterFactory(GsonConverterFactory.create()).build();
         // notificationApi is only set here, so sendTokenToServer depends on this line running
         // first.
-        notificationApi = retrofit.a(RegistrationService.class);
+        notificationApi = retrofit.create(RegistrationService.class);
         sendTokenToServer(refreshedToken);
     }
 
@@ -41,21 +42,21 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
     {
         // Sends the account name and password from string resources, the package name and the
         // token; only the response body is logged.
-        b_2<String> firstCall = notificationApi.addRegistration(
+        Call<String> firstCall = notificationApi.addRegistration(
                 getApplicationContext().getResources().getString(R.string.notification_username),
                 getApplicationContext().getResources().getString(R.string.notification_password),
                 getPackageName(),
                 token
         );
-        firstCall.a(
-                new d<String>() {
+        firstCall.enqueue(
+                new Callback<String>() {
                     @Override
-                    public void a(b_2<String> call, l<String> response) {
-                        Log.d("MyFirebaseIIDService", response.a());
+                    public void onResponse(Call<String> call, Response<String> response) {
+                        Log.d("MyFirebaseIIDService", response.body());
                     }
 
                     @Override
-                    public void a(b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
                 }

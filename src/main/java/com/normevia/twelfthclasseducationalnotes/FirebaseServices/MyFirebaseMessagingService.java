@@ -11,7 +11,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.normevia.twelfthclasseducationalnotes.activities.BrowserActivity;
@@ -219,24 +219,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         }
 
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        w.d notificationBuilder = new w.d(this)
-                .a(R.mipmap.coloricon)
-                .a((CharSequence) title)
-                .b(shortDesc)
-                .a(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+                .setSmallIcon(R.mipmap.coloricon)
+                .setContentTitle((CharSequence) title)
+                .setContentText(shortDesc)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 
     private void showBannerNotification()
     {
         //Building custom notification using Notification builder and Big picture style
-        w.b_2 notificationStyle = new w.b_2();
+        NotificationCompat.BigPictureStyle notificationStyle = new NotificationCompat.BigPictureStyle();
         NotificationManager notifyMgr =
                 (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -279,11 +279,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Below SDK 16 this method posts nothing.
         if (android.os.Build.VERSION.SDK_INT >= 16) {
-            w.d builder = new w.d(this);
-            builder.a(R.mipmap.coloricon);
-            builder.a(pendingIntent);
-            builder.a(soundUri);
-            builder.a(true);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            builder.setSmallIcon(R.mipmap.coloricon);
+            builder.setContentIntent(pendingIntent);
+            builder.setSound(soundUri);
+            builder.setAutoCancel(true);
 
             // An empty title is replaced by app_name, and the field keeps the new value.
             if (title == null || title.isEmpty()) {
@@ -293,18 +293,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             // Without a description, the title is used as both the body text and the expanded
             // summary.
             if (shortDesc != null && shortDesc.isEmpty()==false) {
-                builder.b(shortDesc);
-                notificationStyle.a(shortDesc);
+                builder.setContentText(shortDesc);
+                notificationStyle.setSummaryText(shortDesc);
             }
             else {
-                builder.b(title);
-                notificationStyle.a(title);
+                builder.setContentText(title);
+                notificationStyle.setSummaryText(title);
             }
-            notificationStyle.a(bannerBitmap);
-            builder.a((CharSequence) title);
-            builder.a(smallBitmap);
-            builder.a(notificationStyle);
-            notifyMgr.notify(1, builder.b());
+            notificationStyle.bigPicture(bannerBitmap);
+            builder.setContentTitle((CharSequence) title);
+            builder.setLargeIcon(smallBitmap);
+            builder.setStyle(notificationStyle);
+            notifyMgr.notify(1, builder.build());
         }
     }
 }

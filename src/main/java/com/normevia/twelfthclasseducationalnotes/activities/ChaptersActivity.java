@@ -34,7 +34,7 @@ import com.normevia.twelfthclasseducationalnotes.models.NoteListResponse;
 import com.normevia.twelfthclasseducationalnotes.models.NoteSummary;
 import com.normevia.twelfthclasseducationalnotes.models.Request;
 import com.beeducated.pk.twelfthclassnotes.R;
-import com.google.android.gms.a.f;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -87,7 +87,7 @@ public class ChaptersActivity extends BaseActivity implements
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         tracker = application.getTracker();
         tracker.setScreenName("Screen-"+screenName);
-        tracker.send(new f.c_2().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 
         final DrawerLayout layout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -176,7 +176,7 @@ public class ChaptersActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 // open the navigation drawer
-                layout.e(Gravity.LEFT);
+                layout.openDrawer(Gravity.LEFT);
             }
         });
 
@@ -350,7 +350,7 @@ public class ChaptersActivity extends BaseActivity implements
         }
 
         if (id == R.id.nav_dwnload) {
-            Intent intent = new Intent(this, DownLoadSubjectActivity.class);
+            Intent intent = new Intent(this, DownloadClassActivity.class);
             startActivity(intent);
         }
 
@@ -365,7 +365,7 @@ public class ChaptersActivity extends BaseActivity implements
         }
 
         // close the navigation drawer
-        layout.f(Gravity.START);
+        layout.closeDrawer(Gravity.START);
         // true marks the item as handled so it shows as selected.
         return true;
     }

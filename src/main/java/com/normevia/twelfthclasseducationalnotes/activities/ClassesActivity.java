@@ -69,7 +69,7 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
         }
         if (id == R.id.nav_dwnload) {
 
-            startActivity(new Intent(this, DownLoadSubjectActivity.class));
+            startActivity(new Intent(this, DownloadClassActivity.class));
 
         }
         if (id == R.id.nav_share) {
@@ -81,7 +81,7 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
 
             AppUtils.rateApp(this);
         }
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -406,7 +406,7 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
         drawerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.e(Gravity.LEFT);
+                drawer.openDrawer(Gravity.LEFT);
 
             }
         });

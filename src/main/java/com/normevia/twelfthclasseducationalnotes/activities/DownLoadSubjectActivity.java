@@ -59,7 +59,7 @@ public class DownLoadSubjectActivity extends BaseActivity implements  Navigation
         if (id == R.id.nav_dwnload) {
 
 
-            startActivity(new Intent(this, DownLoadSubjectActivity.class));
+            startActivity(new Intent(this, DownloadClassActivity.class));
 
         }
         if (id == R.id.nav_share) {
@@ -73,7 +73,7 @@ public class DownLoadSubjectActivity extends BaseActivity implements  Navigation
 
             AppUtils.rateApp(this);
         }
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
 
     }
@@ -240,7 +240,7 @@ public class DownLoadSubjectActivity extends BaseActivity implements  Navigation
         drawerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.e(Gravity.LEFT);
+                drawer.openDrawer(Gravity.LEFT);
 
             }
         });

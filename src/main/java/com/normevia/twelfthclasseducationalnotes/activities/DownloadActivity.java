@@ -93,7 +93,7 @@ public class DownloadActivity extends BaseActivity implements
 
         }
         if (id == R.id.nav_dwnload) {
-            Intent i = new Intent(DownloadActivity.this, DownLoadSubjectActivity.class);
+            Intent i = new Intent(DownloadActivity.this, DownloadClassActivity.class);
 
 
             startActivity(i);

@@ -84,7 +84,7 @@ public class DownloadClassActivity extends BaseActivity   implements  Navigation
 
         }
         if (id == R.id.nav_dwnload) {
-            Intent i = new Intent(DownloadClassActivity.this, DownLoadSubjectActivity.class);
+            Intent i = new Intent(DownloadClassActivity.this, DownloadClassActivity.class);
 
             startActivity(i);
 

@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         }
         if (id == R.id.nav_dwnload) {
-            Intent exit=new Intent(MainActivity.this,DownLoadSubjectActivity.class);
+            Intent exit=new Intent(MainActivity.this,DownloadClassActivity.class);
             startActivity(exit);
         }
         if (id == R.id.nav_share) {

@@ -91,7 +91,7 @@ public class NotesActivity extends BaseActivity implements
             startActivity(intent);
         }
         if (id == R.id.nav_dwnload) {
-            Intent exit=new Intent(NotesActivity.this,DownLoadSubjectActivity.class);
+            Intent exit=new Intent(NotesActivity.this,DownloadClassActivity.class);
             startActivity(exit);
         }
         if (id == R.id.nav_share) {
@@ -200,12 +200,12 @@ public class NotesActivity extends BaseActivity implements
         notesData=(NoteImageListResponse) getIntent().getExtras().getSerializable("bundle");
         // finish() does not return early, so the rest of onCreate still runs and sets up an empty
         // grid.
-        if (notesData.getNotes().size()==0){
+        if (notesData.getNoteImages().size()==0){
             AppUtils.showToast(getApplicationContext(),"No Data in this Section, Try again later");
             finish();
         }
         showLoading();
-        notesAdapter=new NotesDownloadAdapter(getApplicationContext(),notesData.getNotes(),NotesActivity.this);
+        notesAdapter=new NotesDownloadAdapter(getApplicationContext(),notesData.getNoteImages(),NotesActivity.this);
         notesGrid.setAdapter(notesAdapter);
         showContent();
         drawerButton.setOnClickListener(new View.OnClickListener() {

@@ -169,7 +169,7 @@ public class SubjectActivity extends BaseActivity implements NavigationView.OnNa
         }
 
         if (id == R.id.nav_dwnload) {
-            Intent i = new Intent(SubjectActivity.this, DownLoadSubjectActivity.class);
+            Intent i = new Intent(SubjectActivity.this, DownloadClassActivity.class);
             startActivity(i);
         }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.normevia.twelfthclasseducationalnotes.constants.Constants;
-import com.normevia.twelfthclasseducationalnotes.models.ClassType;
+import com.normevia.twelfthclasseducationalnotes.constants.AppConstants;
+import com.normevia.twelfthclasseducationalnotes.models.ClassInfo;
 import com.normevia.twelfthclasseducationalnotes.utils.AppUtils;
 import com.beeducated.pk.twelfthclassnotes.R;
 
@@ -22,11 +22,11 @@ import java.util.List;
 public class ClassGridAdapter extends BaseAdapter {
 
     private Context context;
-    private List<ClassType> classes;
+    private List<ClassInfo> classes;
     TextView classNameView;
     TextView classTypeView;
 
-    public ClassGridAdapter(Context context, List<ClassType> classes){
+    public ClassGridAdapter(Context context, List<ClassInfo> classes){
         this.context = context;
         this.classes = classes;
     }
@@ -38,7 +38,7 @@ public class ClassGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Returns the position, not the ClassType, so callers must index the list themselves.
+        // Returns the position, not the ClassInfo, so callers must index the list themselves.
         return position;
     }
 
@@ -61,7 +61,7 @@ public class ClassGridAdapter extends BaseAdapter {
 
         classTypeView.setText(classes.get(position).getName());
         // Read on every bind, so a changed preference appears the next time the grid redraws.
-        String className = AppUtils.getPreference(context, Constants.PREFS_NAME, Constants.KEY_CLASS);
+        String className = AppUtils.getPreference(context, AppConstants.defaultString, AppConstants.classNameKey);
         classNameView.setText(className+" Class ");
         classNameView.setTypeface(roboto);
         classTypeView.setTypeface(roboto);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.normevia.twelfthclasseducationalnotes.models.ClassEntry;
+import com.normevia.twelfthclasseducationalnotes.models.Course;
 import com.beeducated.pk.twelfthclassnotes.R;
 
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
 public class MainListAdapter extends BaseAdapter {
 
     private Context context;
-    private List<ClassEntry> items;
+    private List<Course> items;
     RelativeLayout rowLayout;
     TextView headText,subheadText;
     ImageView triangleImage;
@@ -35,7 +35,7 @@ public class MainListAdapter extends BaseAdapter {
      */
     private int[] triangleImages = {R.mipmap.first,R.mipmap.first,R.mipmap.second,R.mipmap.thir,R.mipmap.forth,R.mipmap.fifth};
 
-    public MainListAdapter(Context context, List<ClassEntry> items){
+    public MainListAdapter(Context context, List<Course> items){
         this.context = context;
         this.items = items;
     }

@@ -18,7 +18,9 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
-import android.support.v4.app.w;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,11 +30,15 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.normevia.twelfthclasseducationalnotes.activities.ImageActivity;
 import com.normevia.twelfthclasseducationalnotes.activities.ImageDownloadActivity;
-import com.normevia.twelfthclasseducationalnotes.constants.Constants;
+import com.normevia.twelfthclasseducationalnotes.constants.AppConstants;
 import com.normevia.twelfthclasseducationalnotes.database.DatabaseHelper;
 import com.normevia.twelfthclasseducationalnotes.models.NoteImage;
 import com.normevia.twelfthclasseducationalnotes.utils.AppUtils;
@@ -68,8 +74,8 @@ public class NotesDownloadAdapter extends BaseAdapter {
     String downloadUrl, downloadDir, savedFileName;
     private List<NoteImage> notes;
     private DatabaseHelper pastPaperStore;
-    private d_2 imageLoader;
-    private com.a.a.b.c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     ProgressBar progressBar;
 
     String chapterFolder, classFolder;
@@ -78,19 +84,19 @@ public class NotesDownloadAdapter extends BaseAdapter {
      * True only when WRITE_EXTERNAL_STORAGE is already granted to activity.
      */
     private boolean hasStoragePermission() {
-        return android.support.v4.a.a_2.a(activity,
+        return ContextCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED ;
     }
 
     // the permission is requested whatever the rationale check returns
     private void requestStoragePermission() {
-        if (android.support.v4.app.a_2.a(activity,
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {}
         else {
         }
         // Request code 1. The answer arrives in the activity, and nothing is downloaded on this
         // path.
-        android.support.v4.app.a_2.a(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 1);
     }
 
@@ -99,10 +105,10 @@ public class NotesDownloadAdapter extends BaseAdapter {
         this.notes = notes;
         this.activity = activity;
         this.pastPaperStore = new DatabaseHelper(context);
-        imageLoader = d_2.a();
-        imageOptions = new com.a.a.b.c_2.a_2().b(true).c(true).a(false)
-                .a(com.a.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565)
-                .e(true).a(400).a();
+        imageLoader = ImageLoader.getInstance();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(false)
+                .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true).delayBeforeLoading(400).build();
     }
 
     // id 1 blocks touches and shows the progress dialog, id 0 dismisses it
@@ -227,8 +233,8 @@ public class NotesDownloadAdapter extends BaseAdapter {
             PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            w.e bigTextStyle = new w.e();
-            bigTextStyle.a("Downloading successfully  completed!");
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+            bigTextStyle.bigText("Downloading successfully  completed!");
 
             // Channels exist only from API 26. The channel id equals the notification tag, so each
             // download creates its own channel.
@@ -244,22 +250,22 @@ public class NotesDownloadAdapter extends BaseAdapter {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            w.d mBuilder = new w.d(context,String.valueOf(notificationId))
-                    .a(new long[]{0, 100})
-                    .b(2)
-                    .a(Color.BLUE, 3000, 3000)
-                    .a(true)
-                    .a((CharSequence) savedFileName)
-                    .a(resultPendingIntent)
-                    .a(R.mipmap.coloricon)
-                    .a(bigTextStyle)
-                    .b("Downloading successfully  completed!");
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,String.valueOf(notificationId))
+                    .setVibrate(new long[]{0, 100})
+                    .setPriority(2)
+                    .setLights(Color.BLUE, 3000, 3000)
+                    .setAutoCancel(true)
+                    .setContentTitle((CharSequence) savedFileName)
+                    .setContentIntent(resultPendingIntent)
+                    .setSmallIcon(R.mipmap.coloricon)
+                    .setStyle(bigTextStyle)
+                    .setContentText("Downloading successfully  completed!");
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-                mBuilder.a(String.valueOf(notificationId));
+                mBuilder.setChannelId(String.valueOf(notificationId));
             }
             // The tag is notificationId and the id is always 1. Because the tag differs, each
             // download keeps a separate notification.
-            notificationManager.notify(String.valueOf(notificationId), 1, mBuilder.b());
+            notificationManager.notify(String.valueOf(notificationId), 1, mBuilder.build());
         }
 
         @Override
@@ -314,41 +320,41 @@ public class NotesDownloadAdapter extends BaseAdapter {
         downloadButton = (ImageView) view.findViewById(R.id.dwnload_btn);
         progressBar = (ProgressBar) view.findViewById(R.id.progresbar);
 
-        e_2 config = new e_2.a_2(context).a(5).b(3).a();
-        imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPoolSize(5).threadPriority(3).build();
+        imageLoader.init(config);
 
-        String imageUrl = Constants.IMAGE_BASE_URL + notes.get(position).getImage();
+        String imageUrl = AppConstants.imagesBaseUrl + notes.get(position).getImage();
 
-        imageLoader.a(imageUrl, notesImage, imageOptions, new com.a.a.b.f.c_2() {
+        imageLoader.displayImage(imageUrl, notesImage, imageOptions, new ImageLoadingListener() {
 
             @Override
-            public void a(String arg0, View arg1) {
+            public void onLoadingStarted(String arg0, View arg1) {
                 progressBar.setVisibility(View.VISIBLE);
 
             }
 
             @Override
-            public void b(String arg0, View arg1) {
+            public void onLoadingCancelled(String arg0, View arg1) {
 
             }
 
             @Override
-            public void a(String arg0, View arg1, com.a.a.b.a.b_2 arg2) {
+            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
             }
 
             @Override
-            public void a(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                 progressBar.setVisibility(View.GONE);
             }
         });
 
         // setCachePath receives the class preference and setLocalPath the chapter preference.
-        notes.get(position).setCachePath(AppUtils.getPreference(context,Constants.PREFS_NAME,Constants.KEY_CLASS));
-        notes.get(position).setLocalPath(AppUtils.getPreference(context,Constants.PREFS_NAME,Constants.KEY_CHAPTER));
+        notes.get(position).setCachePath(AppUtils.getPreference(context,AppConstants.defaultString,AppConstants.classNameKey));
+        notes.get(position).setLocalPath(AppUtils.getPreference(context,AppConstants.defaultString,AppConstants.subjectNameKey));
 
         // Refreshed on every bind. The download task reads these shared fields when it runs.
-        chapterFolder = AppUtils.getPreference(context,Constants.PREFS_NAME,Constants.KEY_CHAPTER);
-        classFolder = AppUtils.getPreference(context,Constants.PREFS_NAME,Constants.KEY_CLASS);
+        chapterFolder = AppUtils.getPreference(context,AppConstants.defaultString,AppConstants.subjectNameKey);
+        classFolder = AppUtils.getPreference(context,AppConstants.defaultString,AppConstants.classNameKey);
 
         previewImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -379,7 +385,7 @@ public class NotesDownloadAdapter extends BaseAdapter {
                 // Set before the permission check, so startDownload can reuse them after
                 // permission is granted.
                 selectedPosition = position;
-                downloadUrl = Constants.IMAGE_BASE_URL + notes.get(position).getImage();
+                downloadUrl = AppConstants.imagesBaseUrl + notes.get(position).getImage();
                 notificationId++;
                 // Runtime permission applies from API 23. Older versions grant it at install.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -14,10 +14,14 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.normevia.twelfthclasseducationalnotes.activities.ImageDownloadActivity;
-import com.normevia.twelfthclasseducationalnotes.constants.Constants;
+import com.normevia.twelfthclasseducationalnotes.constants.AppConstants;
 import com.normevia.twelfthclasseducationalnotes.database.DatabaseHelper;
 import com.normevia.twelfthclasseducationalnotes.models.NoteImage;
 import com.beeducated.pk.twelfthclassnotes.R;
@@ -34,8 +38,8 @@ public class PastPaperAdapter extends BaseAdapter {
     private Context context;
     private List<NoteImage> papers;
     private DatabaseHelper pastPaperStore;
-    private d_2 imageLoader;
-    private com.a.a.b.c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     ImageView imageView, deleteButton,notesImage;
     String subjectFolder;
     String classFolder;
@@ -51,10 +55,10 @@ public class PastPaperAdapter extends BaseAdapter {
         this.subjectFolder = subjectFolder;
         this.classFolder = classFolder;
         pastPaperStore = new DatabaseHelper(context);
-        imageLoader = d_2.a();
-        imageOptions = new com.a.a.b.c_2.a_2().b(true).c(true).a(false)
-                .a(com.a.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565)
-                .e(true).a(400).a();
+        imageLoader = ImageLoader.getInstance();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(false)
+                .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true).delayBeforeLoading(400).build();
 
     }
 
@@ -86,32 +90,32 @@ public class PastPaperAdapter extends BaseAdapter {
 
         Typeface roboto = Typeface.createFromAsset(this.context.getAssets(), "Fonts/Lato-Regular.ttf");
 
-        e_2 config = new e_2.a_2(context).a(5).b(3).a();
-        imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPoolSize(5).threadPriority(3).build();
+        imageLoader.init(config);
 
-        String imageUrl = Constants.IMAGE_BASE_URL + papers.get(position).getImage();
+        String imageUrl = AppConstants.imagesBaseUrl + papers.get(position).getImage();
 
         // Only the Bitmap callback hides the progress bar. The empty callbacks leave it as it was
         // last set.
-        imageLoader.a(imageUrl, notesImage, imageOptions, new com.a.a.b.f.c_2() {
+        imageLoader.displayImage(imageUrl, notesImage, imageOptions, new ImageLoadingListener() {
 
             @Override
-            public void a(String arg0, View arg1) {
+            public void onLoadingStarted(String arg0, View arg1) {
                 progressBar.setVisibility(View.VISIBLE);
 
             }
 
             @Override
-            public void b(String arg0, View arg1) {
+            public void onLoadingCancelled(String arg0, View arg1) {
 
             }
 
             @Override
-            public void a(String arg0, View arg1, com.a.a.b.a.b_2 arg2) {
+            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
             }
 
             @Override
-            public void a(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
                 progressBar.setVisibility(View.GONE);
             }
         });

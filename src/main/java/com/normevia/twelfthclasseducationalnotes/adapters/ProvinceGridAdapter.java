@@ -10,9 +10,13 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.normevia.twelfthclasseducationalnotes.constants.Constants;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.normevia.twelfthclasseducationalnotes.constants.AppConstants;
 import com.normevia.twelfthclasseducationalnotes.models.Subject;
 import com.beeducated.pk.twelfthclassnotes.R;
 
@@ -24,18 +28,18 @@ import java.util.List;
 public class ProvinceGridAdapter extends BaseAdapter {
     private Context context;
     private List<Subject> subjects;
-    private d_2 imageLoader;
-    private com.a.a.b.c_2 imageOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions imageOptions;
     TextView titleView;
     ImageView imageView;
 
     public ProvinceGridAdapter(Context context, List<Subject> subjects){
         this.context = context;
         this.subjects = subjects;
-        imageLoader = d_2.a();
-        imageOptions = new com.a.a.b.c_2.a_2().b(true).c(true).a(false)
-                .a(com.a.a.b.a.d.EXACTLY).a(Bitmap.Config.RGB_565)
-                .e(true).a(100).a();
+        imageLoader = ImageLoader.getInstance();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).resetViewBeforeLoading(false)
+                .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true).delayBeforeLoading(100).build();
     }
 
     @Override
@@ -69,30 +73,30 @@ public class ProvinceGridAdapter extends BaseAdapter {
 
         // Icon URL is ICON_URL_PREFIX + getUrl() + ICON_URL_SUFFIX. A subject whose getUrl is
         // "physics" gets the prefix, then "physics", then the suffix.
-        String iconUrl = Constants.ICON_URL_PREFIX+subjects.get(position).getUrl()+Constants.ICON_URL_SUFFIX;
+        String iconUrl = AppConstants.subjectIconBaseUrl+subjects.get(position).getUrl()+AppConstants.subjectIconSuffix;
         titleView.setText(subjects.get(position).getName());
 
-        e_2 config = new e_2.a_2(context).a(5).b(3).a();
-        imageLoader.a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPoolSize(5).threadPriority(3).build();
+        imageLoader.init(config);
         // All four callbacks are empty, so load progress and failures are never shown in the cell.
-        imageLoader.a(iconUrl, imageView, imageOptions, new com.a.a.b.f.c_2() {
+        imageLoader.displayImage(iconUrl, imageView, imageOptions, new ImageLoadingListener() {
 
             @Override
-            public void a(String arg0, View arg1) {
+            public void onLoadingStarted(String arg0, View arg1) {
 
             }
 
             @Override
-            public void b(String arg0, View arg1) {
+            public void onLoadingCancelled(String arg0, View arg1) {
 
             }
 
             @Override
-            public void a(String arg0, View arg1, com.a.a.b.a.b_2 arg2) {
+            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
             }
 
             @Override
-            public void a(String arg0, View arg1, Bitmap arg2) {
+            public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
             }
         });
 

@@ -13,6 +13,9 @@ public class Course {
     @Expose
     @SerializedName("Name")
     private String name;
+    @Expose
+    @SerializedName("Color")
+    private String color;
     String label;
 
     public String getLabel() {
@@ -29,5 +32,9 @@ public class Course {
 
     public String getName() {
         return name;
+    }
+
+    public String getColor() {
+        return color;
     }
 }
