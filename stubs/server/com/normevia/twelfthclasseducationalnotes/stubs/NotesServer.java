@@ -77,6 +77,14 @@ public class NotesServer {
     }
 
     /**
+     * Changes the password the server accepts from the app, as when the account's password is
+     * changed on the server; tests call it.
+     */
+    public void setPassword(String password) {
+        strings.put("password", password);
+    }
+
+    /**
      * Registrations received so far, each with the keys user, password, package and token.
      */
     public List<Map<String, String>> registrations() {
