@@ -134,14 +134,14 @@ public class BrowseTest {
         ChaptersActivity chapters = tap(subjects, R.id.subjectgridview, 1);
         assertEquals(422, prefs.getInt("subjectId", 0));
         assertEquals("Mathematics", prefs.getString("subjectname", null));
-        assertEquals(List.of("Mathematics Chapter 1", "Mathematics Chapter 2"), cells(chapters, R.id.chaptergridview, R.id.grid_chapterName));
+        assertEquals(List.of("Mathematics Chapter 1", "Mathematics Chapter 2"), cells(chapters, R.id.chaptergridview, R.id.grid_parentName));
     }
 
     private NotesActivity notes() throws Exception {
         SubjectActivity subjects = tap(classes(), R.id.classgridview, 0);
         cells(subjects, R.id.subjectgridview, R.id.grid_subjectName);
         ChaptersActivity chapters = tap(subjects, R.id.subjectgridview, 0);
-        cells(chapters, R.id.chaptergridview, R.id.grid_chapterName);
+        cells(chapters, R.id.chaptergridview, R.id.grid_parentName);
         return tap(chapters, R.id.chaptergridview, 1);
     }
 

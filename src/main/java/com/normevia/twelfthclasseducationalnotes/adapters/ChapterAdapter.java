@@ -1,58 +1,26 @@
 package com.normevia.twelfthclasseducationalnotes.adapters;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.normevia.twelfthclasseducationalnotes.models.NoteSummary;
-import com.beeducated.pk.twelfthclassnotes.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid of chapters, each cell showing the chapter's title.
+ * Grid of chapters: their titles, in list order, in the same text cells as the download folders.
  */
-public class ChapterAdapter extends BaseAdapter {
-
-    private Context context;
-    private List<NoteSummary> chapters;
-    TextView titleView;
+public class ChapterAdapter extends DownloadClassAdapter {
 
     public ChapterAdapter(Context context, List<NoteSummary> chapters){
-        this.context = context;
-        this.chapters = chapters;
+        super(context, titles(chapters));
     }
 
-    @Override
-    public int getCount() {
-        return chapters.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return position;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view;
-        LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = layoutInflater.inflate(R.layout.chaptergrid_single, null);
-        titleView = (TextView) view.findViewById(R.id.grid_chapterName);
-        Typeface roboto = Typeface.createFromAsset(this.context.getAssets(), "Fonts/Lato-Regular.ttf");
-
-        titleView.setText(chapters.get(position).getTitle());
-        titleView.setTypeface(roboto);
-
-        return view;
+    private static List<String> titles(List<NoteSummary> chapters) {
+        List<String> titles = new ArrayList<>();
+        for (NoteSummary chapter : chapters) {
+            titles.add(chapter.getTitle());
+        }
+        return titles;
     }
 }
