@@ -108,6 +108,7 @@ public class BrowseTest {
         offline(false);
         classes.findViewById(R.id.retry_button).performClick();
         assertEquals(List.of("Part 1", "Part 2", "Part 3"), cells(classes, R.id.classgridview, R.id.grid_classtype));
+        assertFalse(panel.isShown());
     }
 
     @Test

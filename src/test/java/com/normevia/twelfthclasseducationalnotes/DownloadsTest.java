@@ -78,6 +78,13 @@ public class DownloadsTest {
         assertEquals(ImageDownloadActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(saved.getPath(), open.getStringExtra("downloadimage"));
         assertEquals("not", open.getStringExtra("key"));
+
+        Thread.sleep(1000); // file names are stamped to the second
+        GridView grid = notes.findViewById(R.id.notesgridview);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.dwnload_btn).performClick();
+        notes.onRequestPermissionsResult(1, asked, new int[]{0});
+        assertTrue(AppHost.waitFor(() -> notifications().size() == 2));
+        assertEquals(saved.getPath(), shadowOf(done.contentIntent).getSavedIntent().getStringExtra("downloadimage"));
     }
 
     @Test

@@ -70,6 +70,8 @@ public class PushTest {
         Intent opened = tap(banner);
         assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://www.notes-host.example/news", opened.getStringExtra("url"));
+        opened = tap(push(1, "Title", "More notes", "BannerImage", IMAGE, "RedirectLink", "http://www.notes-host.example/more"));
+        assertEquals("http://www.notes-host.example/more", opened.getStringExtra("url"));
     }
 
     @Test
@@ -99,7 +101,8 @@ public class PushTest {
 
         Intent opened = tap(push(0, "Title", "Try", "RedirectLink", app.getPackageName()));
         assertEquals(Intent.ACTION_MAIN, opened.getAction());
-        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
+        // the app's launch entry, as the package manager names it among its two launcher entries
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), opened.getComponent());
     }
 
     @Test

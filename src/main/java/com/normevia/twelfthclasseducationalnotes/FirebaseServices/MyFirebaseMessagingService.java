@@ -187,7 +187,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 Intent browserIntent = new Intent(this, BrowserActivity.class);
                 browserIntent.putExtra("url", redirectLink);
                 pendingIntent = PendingIntent.getActivity(this, 0, browserIntent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             else{
                 String appLink = "market://details?id=" + redirectLink;
@@ -247,7 +247,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 Intent browserIntent = new Intent(this, BrowserActivity.class);
                 browserIntent.putExtra("url", redirectLink);
                 pendingIntent = PendingIntent.getActivity(this, 0, browserIntent,
-                        PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
             }
             else{
                 String appLink = "market://details?id=" + redirectLink;

@@ -284,6 +284,7 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
             @Override
             public void onClick(View v) {
                 if (NetworkUtils.isConnected(getApplicationContext())) {
+                    noInternetLayout.setVisibility(View.GONE);
                     mainPageLayout.setVisibility(View.VISIBLE);
                     loadClasses();
                 }

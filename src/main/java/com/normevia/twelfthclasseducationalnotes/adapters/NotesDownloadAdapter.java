@@ -230,7 +230,7 @@ public class NotesDownloadAdapter extends BaseAdapter {
             // CLEAR_TASK together with NEW_TASK makes a tap on the notification start
             // ImageDownloadActivity in a fresh task.
             detailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId, detailsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();

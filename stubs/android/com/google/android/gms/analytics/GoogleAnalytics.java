@@ -14,7 +14,7 @@ public class GoogleAnalytics {
     }
 
     /**
-     * The tracker configured by the given XML resource.
+     * A new tracker; the given XML resource is not read, as the stand-in has nothing to configure.
      */
     public Tracker newTracker(int configResId) {
         return new Tracker();
