@@ -1,6 +1,7 @@
 package com.normevia.twelfthclasseducationalnotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.beeducated.pk.twelfthclassnotes.R;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -25,15 +27,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {
 
     private static final String IMAGE = "http://www.notes-host.example/Images/Note/note-red.png";
     private Context app;
     private NotificationManager notifications;
+    /** The running service, which gets every message of a test, as the push service hands them on. */
+    private ServiceController<MyFirebaseMessagingService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -48,7 +55,10 @@ public class PushTest {
         for (int i = 0; i < fields.length; i += 2) {
             message.putExtra(fields[i], fields[i + 1]);
         }
-        Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
+        if (service == null) {
+            service = Robolectric.buildService(MyFirebaseMessagingService.class, message).create();
+        }
+        service.withIntent(message).startCommand(0, 1);
         assertTrue(AppHost.waitFor(() -> shadowOf(notifications).getNotification(id) != null));
         Notification notification = shadowOf(notifications).getNotification(id);
         notifications.cancelAll();
@@ -70,8 +80,12 @@ public class PushTest {
         Intent opened = tap(banner);
         assertEquals(BrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://www.notes-host.example/news", opened.getStringExtra("url"));
-        opened = tap(push(1, "Title", "More notes", "BannerImage", IMAGE, "RedirectLink", "http://www.notes-host.example/more"));
-        assertEquals("http://www.notes-host.example/more", opened.getStringExtra("url"));
+        Notification next = push(1, "Title", "More notes", "BannerImage", IMAGE.replace("red", "blue"), "RedirectLink", "http://www.notes-host.example/more");
+        assertEquals("http://www.notes-host.example/more", tap(next).getStringExtra("url"));
+        // the second message's own banner, not the first one's
+        Bitmap first = banner.extras.getParcelable(Notification.EXTRA_PICTURE);
+        Bitmap second = next.extras.getParcelable(Notification.EXTRA_PICTURE);
+        assertNotEquals(first.getPixel(0, 0), second.getPixel(0, 0));
     }
 
     @Test
@@ -91,6 +105,10 @@ public class PushTest {
         Intent opened = tap(simple);
         assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        push(0, "Title", "Exams", "RedirectLink", "http://www.notes-host.example/exams");
+        opened = tap(push(0, "Title", "Dates", "RedirectLink", "http://www.notes-host.example/dates"));
+        assertEquals("http://www.notes-host.example/dates", opened.getStringExtra("url"));
     }
 
     @Test

@@ -52,12 +52,12 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
                 new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        Log.d("MyFirebaseIIDService", response.body());
+                        Log.d("MyFirebaseIIDService", String.valueOf(response.body()));
                     }
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
-
+                        Log.e("MyFirebaseIIDService", "Registration failed", t);
                     }
                 }
         );

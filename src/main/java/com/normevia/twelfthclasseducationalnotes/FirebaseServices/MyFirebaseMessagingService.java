@@ -57,16 +57,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     public static Bitmap downloadBitmap(String url)
     {
         Bitmap bitmap = null;
+        HttpURLConnection con = null;
         try
         {
             URL ulrn = new URL(url);
-            HttpURLConnection con = (HttpURLConnection)ulrn.openConnection();
+            con = (HttpURLConnection)ulrn.openConnection();
             con.setDoInput(true);
             con.connect();
             InputStream is = con.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
         }
         catch (IOException e) { }
+        finally { if (con != null) con.disconnect(); }
         return bitmap;
     }
 
@@ -109,6 +111,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
          * and unused.
          */
         protected Bitmap doInBackground(String... params) {
+            // this message's images, not an earlier message's
+            smallBitmap = null;
+            bannerBitmap = null;
             if (smallImageUrl != null && !smallImageUrl.isEmpty())
             {
                 // Up to 5 attempts, stopping once a bitmap is decoded. Each attempt, including a
@@ -192,9 +197,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             else{
                 String appLink = "market://details?id=" + redirectLink;
                 Intent appIntent;
-                // A package that is not installed gets a store page intent; an installed one gets
-                // its launch intent.
-                if(!AppUtils.isPackageInstalled(redirectLink, this.getApplicationContext()))
+                // A package that is not installed, or has no launch entry, gets a store page
+                // intent; an installed one gets its launch intent.
+                if(!AppUtils.isPackageInstalled(redirectLink, this.getApplicationContext())
+                        || getPackageManager().getLaunchIntentForPackage(redirectLink) == null)
                 {
                     try{
                         appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appLink));
@@ -252,7 +258,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             else{
                 String appLink = "market://details?id=" + redirectLink;
                 Intent appIntent;
-                if(!AppUtils.isPackageInstalled(redirectLink, this.getApplicationContext()))
+                if(!AppUtils.isPackageInstalled(redirectLink, this.getApplicationContext())
+                        || getPackageManager().getLaunchIntentForPackage(redirectLink) == null)
                 {
                     try{
                         appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(appLink));
