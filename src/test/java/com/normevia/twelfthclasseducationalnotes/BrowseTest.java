@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -30,8 +31,8 @@ import com.normevia.twelfthclasseducationalnotes.activities.SubjectActivity;
 import com.normevia.twelfthclasseducationalnotes.stubs.AppHost;
 import com.normevia.twelfthclasseducationalnotes.utils.RetrofitClient;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
@@ -41,8 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,11 +152,15 @@ public class BrowseTest {
 
     @Test
     public void tappingAChapterOpensItsNotesWithThumbnailsFromTheServer() throws Exception {
+        ImageLoader.getInstance().clearMemoryCache();
         NotesActivity notes = notes();
         assertEquals(4112, prefs.getInt("chapterId", 0));
         AbsListView grid = notes.findViewById(R.id.notesgridview);
         assertTrue(AppHost.waitFor(() -> grid.getChildCount() == 2
                 && ((ImageView) grid.getChildAt(1).findViewById(R.id.notesimg)).getDrawable() != null));
+        // each cell's own spinner goes once its thumbnail is in
+        assertTrue(AppHost.waitFor(() -> !grid.getChildAt(0).findViewById(R.id.progresbar).isShown()
+                && !grid.getChildAt(1).findViewById(R.id.progresbar).isShown()));
     }
 
     @Test
@@ -161,9 +169,15 @@ public class BrowseTest {
         AbsListView grid = notes.findViewById(R.id.notesgridview);
         AppHost.waitFor(() -> grid.getChildCount() == 2);
         grid.getChildAt(1).findViewById(R.id.notesimg).performClick();
-        ImageActivity image = AppHost.follow(notes);
-        WebView page = image.findViewById(R.id.pic_view);
+        ActivityController<ImageActivity> image = Robolectric.buildActivity(ImageActivity.class, shadowOf(notes).getNextStartedActivity()).setup();
+        WebView page = image.get().findViewById(R.id.pic_view);
         assertEquals("http://www.notes-host.example/Images/Note/note-orange.png", shadowOf(page).getLastLoadedUrl());
+        // Back before the image is in: the loading dialog goes with the screen
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        image.get().onBackPressed();
+        image.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -196,25 +210,76 @@ public class BrowseTest {
         assertEquals(List.of("12th Class", "11th Class"), cells(main, R.id.mainpage_list, R.id.mainlist_head_text));
     }
 
+    /** Waits until the app's requests are answered and their callbacks have run. */
+    private static void answered(Context context) throws Exception {
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.getClient(context).callFactory()).dispatcher();
+        assertTrue(AppHost.waitFor(() -> calls.runningCallsCount() == 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a list's first entry while the server refuses the app, and sees the list back. */
+    private static void tapRefused(Activity screen, int list) throws Exception {
+        AbsListView view = screen.findViewById(list);
+        view.performItemClick(view.getChildAt(0), 0, 0);
+        answered(screen);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.findViewById(R.id.loadingProgress).isShown());
+        assertTrue(view.isShown());
+    }
+
     @Test
-    public void wrongCredentialsOpenNothingAndTheLoaderGoesBackToTheContent() throws Exception {
+    public void aServerErrorAfterATapOpensNothingAndBringsTheListBack() throws Exception {
         ClassesActivity classes = classes();
         cells(classes, R.id.classgridview, R.id.grid_classtype);
+        SubjectActivity subjects = tap(classes, R.id.classgridview, 0);
+        cells(subjects, R.id.subjectgridview, R.id.grid_subjectName);
+        ChaptersActivity chapters = tap(subjects, R.id.subjectgridview, 0);
+        cells(chapters, R.id.chaptergridview, R.id.grid_parentName);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        cells(main, R.id.mainpage_list, R.id.mainlist_head_text);
         AppHost.device().setPassword("changed");
         try {
-            AbsListView grid = classes.findViewById(R.id.classgridview);
-            grid.performItemClick(grid.getChildAt(0), 0, 0);
-            Dispatcher calls = ((OkHttpClient) RetrofitClient.getClient(classes).callFactory()).dispatcher();
-            assertTrue(AppHost.waitFor(() -> calls.runningCallsCount() == 0));
-            shadowOf(Looper.getMainLooper()).idle();
-            assertNull(shadowOf(classes).getNextStartedActivity());
-            assertTrue(classes.findViewById(R.id.loadingProgress).isShown());
-
-            InstrumentationRegistry.getInstrumentation().callActivityOnResume(classes);
-            assertFalse(classes.findViewById(R.id.loadingProgress).isShown());
-            assertTrue(grid.isShown());
+            tapRefused(chapters, R.id.chaptergridview);
+            tapRefused(subjects, R.id.subjectgridview);
+            tapRefused(classes, R.id.classgridview);
+            tapRefused(main, R.id.mainpage_list);
         } finally {
             AppHost.device().setPassword(RuntimeEnvironment.getApplication().getString(R.string.password));
         }
+    }
+
+    @Test
+    public void aFirstLoadThatFailsShowsTheRetryPanelOrTheEmptyList() throws Exception {
+        AppHost.device().setPassword("changed");
+        ClassesActivity classes;
+        try {
+            classes = classes();
+            answered(classes);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            answered(main);
+            assertFalse(main.findViewById(R.id.loadingProgress).isShown());
+            assertTrue(main.findViewById(R.id.mainpage_list).isShown());
+        } finally {
+            AppHost.device().setPassword(RuntimeEnvironment.getApplication().getString(R.string.password));
+        }
+        View panel = classes.findViewById(R.id.no_internet_layout);
+        assertTrue(panel.isShown());
+        assertFalse(classes.findViewById(R.id.loadingProgress).isShown());
+
+        // the server out of reach: its proxy port closed and no connection kept to it
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            ((OkHttpClient) RetrofitClient.getClient(classes).callFactory()).connectionPool().evictAll();
+            classes.findViewById(R.id.retry_button).performClick();
+            answered(classes);
+            assertTrue(panel.isShown());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        classes.findViewById(R.id.retry_button).performClick();
+        assertEquals(List.of("Part 1", "Part 2", "Part 3"), cells(classes, R.id.classgridview, R.id.grid_classtype));
     }
 }

@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +25,7 @@ import android.widget.GridView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.beeducated.pk.twelfthclassnotes.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.normevia.twelfthclasseducationalnotes.activities.ClassesActivity;
 import com.normevia.twelfthclasseducationalnotes.activities.DownLoadSubjectActivity;
 import com.normevia.twelfthclasseducationalnotes.activities.DownloadActivity;
@@ -34,6 +36,7 @@ import com.normevia.twelfthclasseducationalnotes.constants.AppConstants;
 import com.normevia.twelfthclasseducationalnotes.database.DatabaseHelper;
 import com.normevia.twelfthclasseducationalnotes.database.PastPaperDao;
 import com.normevia.twelfthclasseducationalnotes.models.NoteImage;
+import com.normevia.twelfthclasseducationalnotes.models.NoteImageListResponse;
 import com.normevia.twelfthclasseducationalnotes.stubs.AppHost;
 import com.normevia.twelfthclasseducationalnotes.utils.AppUtils;
 
@@ -85,6 +88,24 @@ public class DownloadsTest {
         notes.onRequestPermissionsResult(1, asked, new int[]{0});
         assertTrue(AppHost.waitFor(() -> notifications().size() == 2));
         assertEquals(saved.getPath(), shadowOf(done.contentIntent).getSavedIntent().getStringExtra("downloadimage"));
+    }
+
+    @Test
+    public void aNoteTheServerNoLongerHasIsNeitherSavedNorAnnounced() throws Exception {
+        Context context = store();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, POST_NOTIFICATIONS);
+        NoteImageListResponse list = new NoteImageListResponse();
+        list.getNoteImages().add(paper(4119, "12th", "Physics"));
+        list.getNoteImages().get(0).setImage("note-gone.png");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("bundle", list);
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class, new Intent(context, NotesActivity.class).putExtras(bundle)).setup().get();
+        cell(notes.findViewById(R.id.notesgridview)).findViewById(R.id.dwnload_btn).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(AppHost.waitFor(() -> !progress.isShowing()));
+        assertEquals("Image Download Failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(notifications().isEmpty());
+        assertTrue(new PastPaperDao(context).getPastPapers().isEmpty());
     }
 
     @Test
@@ -170,8 +191,13 @@ public class DownloadsTest {
         database.insert(paper(4, "11th", "Physics"));
         database.insert(paper(5, "Physics", "12th"));
         Intent open = new Intent(context, DownloadActivity.class).putExtra("clas", "12th");
+        ImageLoader.getInstance().clearMemoryCache();
         DownloadActivity papers = Robolectric.buildActivity(DownloadActivity.class, open.putExtra("subject", "Physics")).setup().get();
-        assertEquals(2, ((GridView) papers.findViewById(R.id.download_gridview)).getAdapter().getCount());
+        GridView grid = papers.findViewById(R.id.download_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        // each row's own spinner goes once its image is in
+        assertTrue(AppHost.waitFor(() -> grid.getChildCount() == 2 && !grid.getChildAt(0).findViewById(R.id.progresbar).isShown()
+                && !grid.getChildAt(1).findViewById(R.id.progresbar).isShown()));
         papers = Robolectric.buildActivity(DownloadActivity.class, open.putExtra("subject", "Biology")).setup().get();
         assertNull(((GridView) papers.findViewById(R.id.download_gridview)).getAdapter());
     }

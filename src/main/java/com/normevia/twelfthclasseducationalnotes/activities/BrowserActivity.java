@@ -94,4 +94,10 @@ public class BrowserActivity extends AppCompatActivity {
             return true;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -204,7 +204,6 @@ public class ChaptersActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 final Intent intent = new Intent(ChaptersActivity.this, DownloadClassActivity.class);
-                loadAd();
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 } else {
@@ -256,6 +255,7 @@ public class ChaptersActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 if(NetworkUtils.isConnected(getApplicationContext())){
+                    noInternetLayout.setVisibility(View.GONE);
                     mainPageLayout.setVisibility(View.VISIBLE);
                 }
             }
@@ -287,6 +287,8 @@ public class ChaptersActivity extends BaseActivity implements
                         startActivity(notesIntent);
                         overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }
+                } else {
+                    showMainPage();
                 }
             }
 

@@ -124,8 +124,7 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
         requestCalls.enqueue(new Callback<SubjectListResponse>() {
             @Override
             public void onResponse(Call<SubjectListResponse> call, Response<SubjectListResponse> response) {
-                // A null body changes nothing here. loadState stays 1, so the next onResume
-                // restores the class grid.
+                // A null body brings the class grid back, as a failure does.
                 if (response.body() != null) {
                     subjectResponse = response.body();
                     // Kept in a field because the onAdClosed listener below starts this intent
@@ -153,6 +152,8 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
                         ClassesActivity.this.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 
                     }
+                } else {
+                    showError();
                 }
             }
 
@@ -194,7 +195,7 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
 
     /**
      * Reads the course id from preferences. Only a non-null body swaps the loader for the grid. A
-     * failure goes through showError.
+     * null body or a failure shows the no-internet layout, whose retry reloads the classes.
      */
     private void loadClasses() {
         final int CourseId = AppUtils.getInt(getApplicationContext(), AppConstants.defaultString, AppConstants.courseIdKey);
@@ -216,12 +217,14 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
                     loadingProgress.setVisibility(View.GONE);
                     mainPageLayout.setVisibility(View.VISIBLE);
 
+                } else {
+                    showNoInternetForClasses();
                 }
             }
 
             @Override
             public void onFailure(Call<ClassListResponse> call, Throwable t) {
-                showError();
+                showNoInternetForClasses();
             }
         });
     }

@@ -259,6 +259,7 @@ public class DownloadClassActivity extends BaseActivity   implements  Navigation
           emptyText.setVisibility(View.VISIBLE);
 
         } else {
+            emptyText.setVisibility(View.GONE);
             fileNames = new ArrayList<>();
             // Entries keep the order listFiles() returns, which is not sorted. Plain files are
             // listed alongside folders.

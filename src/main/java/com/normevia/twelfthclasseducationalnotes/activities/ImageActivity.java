@@ -79,4 +79,9 @@ public class ImageActivity extends AppCompatActivity {
         webView.loadUrl(imageurl);
     }
 
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

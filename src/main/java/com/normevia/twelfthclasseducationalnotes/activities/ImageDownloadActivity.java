@@ -82,4 +82,10 @@ public class ImageDownloadActivity extends AppCompatActivity {
         // file URL in its img tag.
         webView.loadDataWithBaseURL("", imageurl2, "text/html", "utf-8", "");
     }
+
+    @Override
+    protected void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -88,7 +88,6 @@ public class MainActivity extends AppCompatActivity implements
         call.enqueue(new Callback<CourseListResponse>() {
             @Override
             public void onResponse(Call<CourseListResponse> call, Response<CourseListResponse> response) {
-                subjectsData=response.body();
                 if (response.body() != null) {
                     subjectsData = response.body();
                     // The adapter gets the same course list that the item click indexes by
@@ -97,6 +96,8 @@ public class MainActivity extends AppCompatActivity implements
                     mainPageList.setAdapter(adapter);
                     loadingProgress.setVisibility(View.GONE);
                     mainPageLayout.setVisibility(View.VISIBLE);
+                } else {
+                    showContent();
                 }
             }
             @Override
@@ -143,6 +144,8 @@ public class MainActivity extends AppCompatActivity implements
                         startActivity(classesIntent);
                         overridePendingTransition(R.anim.right_in, R.anim.left_out);
                     }
+                } else {
+                    showContent();
                 }
             }
             @Override
@@ -361,11 +364,11 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 final Intent intent=new Intent(MainActivity.this,DownloadClassActivity.class);
-                requestInterstitialAd();
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }
                 else {
+                    requestInterstitialAd();
                     startActivity(intent);
                     overridePendingTransition(R.anim.down_in, R.anim.up_out);
                 }

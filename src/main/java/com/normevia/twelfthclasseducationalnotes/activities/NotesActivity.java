@@ -247,7 +247,6 @@ public class NotesActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 final Intent intent=new Intent(NotesActivity.this,DownloadClassActivity.class);
-                requestInterstitialAd();
                 if (interstitialAd.isLoaded()) {
                     interstitialAd.show();
                 }

@@ -52,11 +52,13 @@ public class SplashActivity extends AppCompatActivity {
                 catch (InterruptedException ex){
                 }
 
-                // Run next activity
-                Intent intent = new Intent();
-                intent.setClass(sPlashScreen, ClassesActivity.class);
-                startActivity(intent);
-                finish();
+                // Run next activity, unless the user has left with Back
+                if (!isFinishing()) {
+                    Intent intent = new Intent();
+                    intent.setClass(sPlashScreen, ClassesActivity.class);
+                    startActivity(intent);
+                    finish();
+                }
             }
         };
         mSplashThread.start();

@@ -78,8 +78,7 @@ public class SubjectActivity extends BaseActivity implements NavigationView.OnNa
         call.enqueue(new Callback<NoteListResponse>() {
                    @Override
                    public void onResponse(Call<NoteListResponse> call, Response<NoteListResponse> response) {
-                    // A null body changes nothing. The loading layout stays until onResume sees
-                    // state 1 and shows the content again.
+                    // A null body shows the content again, as a failure does.
                     if (response.body() != null) {
                         subjectResponse = response.body();
                         chaptersIntent = new Intent(SubjectActivity.this, ChaptersActivity.class);
@@ -101,6 +100,8 @@ public class SubjectActivity extends BaseActivity implements NavigationView.OnNa
                             overridePendingTransition(R.anim.right_in, R.anim.left_out);
                         }
 
+                    } else {
+                        showContent();
                     }
                    }
 

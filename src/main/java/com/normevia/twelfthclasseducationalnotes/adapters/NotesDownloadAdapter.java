@@ -141,11 +141,12 @@ public class NotesDownloadAdapter extends BaseAdapter {
     }
 
     /**
-     * Raw AsyncTask: params and progress are String arrays, and the result is always null.
+     * Raw AsyncTask: params and progress are String arrays, and the result is the saved file's path,
+     * or null when the download failed.
      */
     class ImageDownloadTask extends AsyncTask {
         protected String downloadFile(String... urls) {
-
+            File outputFile = null;
             try {
                 URL url = new URL(urls[0]);
                 URLConnection connection = url.openConnection();
@@ -173,12 +174,9 @@ public class NotesDownloadAdapter extends BaseAdapter {
                 String suffix = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
                 savedFileName = context.getResources().getString(R.string.file_name) + suffix + ".png";
                 Log.d("DownloaderFile", savedFileName);
-                File outputFile = new File(folder,savedFileName);
+                outputFile = new File(folder,savedFileName);
                 savedFilePath = String.valueOf(outputFile);
                 notes.get(selectedPosition).setFullPath(savedFilePath);
-                // The row is stored with its full path before any byte is written, so it exists
-                // even if the copy below throws.
-                pastPaperStore.insert(notes.get(selectedPosition));
 
                 if (outputFile.exists()) {
                     outputFile.delete();
@@ -200,9 +198,15 @@ public class NotesDownloadAdapter extends BaseAdapter {
                 output.flush();
                 output.close();
                 input.close();
+                // The row is stored with its full path once the whole file is written.
+                pastPaperStore.insert(notes.get(selectedPosition));
+                return savedFilePath;
             } catch (Exception e) {
-                // Any failure is only logged; onPostExecute still runs, with null.
-                Log.e("Error__: ", e.getMessage());
+                // A failure leaves no row and no partial file; onPostExecute runs with null.
+                Log.e("Error__: ", String.valueOf(e.getMessage()));
+                if (outputFile != null) {
+                    outputFile.delete();
+                }
             }
             return null;
         }
@@ -217,12 +221,16 @@ public class NotesDownloadAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Object result) {
+            if (result == null) {
+                createProgressDialog(0);
+                AppUtils.showMessage(activity, "Image Download Failed");
+                return;
+            }
             showDownloadNotification((String) result);
         }
 
         protected void showDownloadNotification(String result) {
             AppUtils.showMessage(activity,"Image Download Successfully");
-            // Runs whether or not downloadFile finished the copy.
             createProgressDialog(0);
             Intent detailsIntent = new Intent(context, ImageDownloadActivity.class);
             detailsIntent.putExtra("key","not");
@@ -318,7 +326,8 @@ public class NotesDownloadAdapter extends BaseAdapter {
         notesImage = (ImageView) view.findViewById(R.id.notesimg);
         previewImage = (ImageView) view.findViewById(R.id.searchImage);
         downloadButton = (ImageView) view.findViewById(R.id.dwnload_btn);
-        progressBar = (ProgressBar) view.findViewById(R.id.progresbar);
+        // this cell's own bar, for the loading callbacks below
+        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progresbar);
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPoolSize(5).threadPriority(3).build();
         imageLoader.init(config);

@@ -86,7 +86,8 @@ public class PastPaperAdapter extends BaseAdapter {
         imageView = (ImageView) view.findViewById(R.id.searchImage);
         deleteButton = (ImageView) view.findViewById(R.id.delet);
         notesImage = (ImageView) view.findViewById(R.id.notesimg);
-        progressBar = (ProgressBar) view.findViewById(R.id.progresbar);
+        // this row's own bar, for the loading callbacks below
+        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progresbar);
 
         Typeface roboto = Typeface.createFromAsset(this.context.getAssets(), "Fonts/Lato-Regular.ttf");
 
