@@ -76,7 +76,6 @@ public class NotesDownloadAdapter extends BaseAdapter {
     private DatabaseHelper pastPaperStore;
     private ImageLoader imageLoader;
     private DisplayImageOptions imageOptions;
-    ProgressBar progressBar;
 
     String chapterFolder, classFolder;
     String savedFilePath;

@@ -43,7 +43,6 @@ public class PastPaperAdapter extends BaseAdapter {
     ImageView imageView, deleteButton,notesImage;
     String subjectFolder;
     String classFolder;
-    ProgressBar progressBar;
 
     /**
      * subjectFolder and classFolder name the directory that is removed once the last paper is
