@@ -285,7 +285,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         //Display Notification
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Below SDK 16 this method posts nothing.
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             builder.setSmallIcon(R.mipmap.coloricon);
             builder.setContentIntent(pendingIntent);

@@ -118,8 +118,8 @@ public class DownLoadSubjectActivity extends BaseActivity implements  Navigation
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        // 1 = locked closed; the drawer is opened only from the drawer button
-        drawer.setDrawerLockMode(1);
+        // Locked closed: the drawer is opened only from the drawer button
+        drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));

@@ -259,7 +259,7 @@ public class NotesDownloadAdapter extends BaseAdapter {
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context,String.valueOf(notificationId))
                     .setVibrate(new long[]{0, 100})
-                    .setPriority(2)
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setLights(Color.BLUE, 3000, 3000)
                     .setAutoCancel(true)
                     .setContentTitle((CharSequence) savedFileName)
