@@ -227,7 +227,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.mipmap.coloricon)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(shortDesc)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
@@ -308,7 +308,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 notificationStyle.setSummaryText(title);
             }
             notificationStyle.bigPicture(bannerBitmap);
-            builder.setContentTitle((CharSequence) title);
+            builder.setContentTitle(title);
             builder.setLargeIcon(smallBitmap);
             builder.setStyle(notificationStyle);
             notifyMgr.notify(1, builder.build());

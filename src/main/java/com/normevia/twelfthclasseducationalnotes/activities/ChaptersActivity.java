@@ -31,7 +31,6 @@ import com.normevia.twelfthclasseducationalnotes.utils.NetworkUtils;
 import com.normevia.twelfthclasseducationalnotes.utils.RetrofitClient;
 import com.normevia.twelfthclasseducationalnotes.models.NoteImageListResponse;
 import com.normevia.twelfthclasseducationalnotes.models.NoteListResponse;
-import com.normevia.twelfthclasseducationalnotes.models.NoteSummary;
 import com.normevia.twelfthclasseducationalnotes.models.Request;
 import com.beeducated.pk.twelfthclassnotes.R;
 import com.google.android.gms.analytics.HitBuilders;
@@ -234,7 +233,7 @@ public class ChaptersActivity extends BaseActivity implements
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The position matches the list the adapter was built from. The id is stored in
                 // preferences, and fetchNotesAndOpen reads it back.
-                AppUtils.saveInt(getApplicationContext(), AppConstants.defaultString, AppConstants.chapterIdKey,((NoteSummary) chapterList.getNotes().get(i)).getId());
+                AppUtils.saveInt(getApplicationContext(), AppConstants.defaultString, AppConstants.chapterIdKey,chapterList.getNotes().get(i).getId());
                 if(NetworkUtils.isConnected(getApplicationContext())){
                     fetchNotesAndOpen();
                 }else {

@@ -258,10 +258,10 @@ public class DownLoadSubjectActivity extends BaseActivity implements  Navigation
         // storage>/Android/data/com.beeducated.pk.twelfthclassnotes/files/Download/12th Class
         // Notes/First.
         String root = Environment.getExternalStorageDirectory().toString() + "/Android/data/com.beeducated.pk.twelfthclassnotes/files/Download/12th Class Notes/"+className;
-        File f = new File(root);
-        Log.d("ptahaa",f.getAbsolutePath());
+        File folder = new File(root);
+        Log.d("ptahaa",folder.getAbsolutePath());
 
-        File[] files = f.listFiles();
+        File[] files = folder.listFiles();
         // listFiles returns null when the path is missing or is not a directory. Then only the
         // empty text is shown and the grid is left unchanged.
         if (files == null) {
@@ -269,27 +269,18 @@ public class DownLoadSubjectActivity extends BaseActivity implements  Navigation
         } else {
             fileNames = new ArrayList<>();
             for (File file : files) {
-
-                String name;
-                name = file.getName();
-
-                fileNames.add(name);
+                fileNames.add(file.getName());
             }
             fileAdapter = new DownloadClassAdapter(this,fileNames);
             fileGridView.setAdapter(fileAdapter);
         }
 
         // an empty class folder is removed and the screen closed
-        String root3 = Environment.getExternalStorageDirectory().toString() + "/Android/data/com.beeducated.pk.twelfthclassnotes/files/Download/12th Class Notes/"+className;
-        File f3 = new File(root3);
-        File[] files3 = f3.listFiles();
-        if(files3 != null){
+        if(files != null){
             // Reached only for an existing directory with no entries. File.delete removes a
             // directory only when it is empty, which holds here.
-            if (files3.length == 0) {
-                String root2 = android.os.Environment.getExternalStorageDirectory().toString() + "/Android/data/com.beeducated.pk.twelfthclassnotes/files/Download/12th Class Notes/"+className;
-                File file = new File(root2);
-                Boolean isDelete = file.delete();
+            if (files.length == 0) {
+                folder.delete();
 
                 finish();
             }

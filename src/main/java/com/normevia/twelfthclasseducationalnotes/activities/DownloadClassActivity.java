@@ -254,7 +254,6 @@ public class DownloadClassActivity extends BaseActivity   implements  Navigation
         // listFiles() returns null when the folder does not exist or cannot be read. In that case
         // only the empty message is shown and no adapter is set.
         File[] files = baseDirectory.listFiles();
-        String mainFolder = baseDirectory.getName();
         if (files == null) {
           emptyText.setVisibility(View.VISIBLE);
 
@@ -264,23 +263,17 @@ public class DownloadClassActivity extends BaseActivity   implements  Navigation
             // Entries keep the order listFiles() returns, which is not sorted. Plain files are
             // listed alongside folders.
             for (File file : files) {
-                String names = file.getName();
-                fileNames.add(names);
+                fileNames.add(file.getName());
             }
             adapter = new DownloadClassAdapter(DownloadClassActivity.this,fileNames);
             downloadGridView.setAdapter(adapter);
         }
 
-        String rootPath2 = Environment.getExternalStorageDirectory().toString()+"/Android/data/com.beeducated.pk.twelfthclassnotes/files/Download/12th Class Notes";
-        File baseDirectory2 = new File(rootPath2);
-        File[] files2 = baseDirectory2.listFiles();
         // A folder that exists but is empty is deleted, and the empty message is shown.
         // File.delete only removes empty directories, and its result is not used.
-        if(files2!=null) {
-            if (files2.length == 0) {
-                String rootPath1 = Environment.getExternalStorageDirectory().toString() + "/Android/data/com.beeducated.pk.twelfthclassnotes/files/Download/12th Class Notes";
-                File mainFolder2 = new File(rootPath2);
-                Boolean allDeleted = mainFolder2.delete();
+        if(files!=null) {
+            if (files.length == 0) {
+                baseDirectory.delete();
 
                 emptyText.setVisibility(View.VISIBLE);
             }

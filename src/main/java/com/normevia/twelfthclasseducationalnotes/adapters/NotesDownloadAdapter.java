@@ -140,10 +140,10 @@ public class NotesDownloadAdapter extends BaseAdapter {
     }
 
     /**
-     * Raw AsyncTask: params and progress are String arrays, and the result is the saved file's path,
-     * or null when the download failed.
+     * Params and progress are Strings, and the result is the saved file's path, or null when the
+     * download failed.
      */
-    class ImageDownloadTask extends AsyncTask {
+    class ImageDownloadTask extends AsyncTask<String, String, String> {
         protected String downloadFile(String... urls) {
             File outputFile = null;
             try {
@@ -219,13 +219,13 @@ public class NotesDownloadAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void onPostExecute(Object result) {
+        protected void onPostExecute(String result) {
             if (result == null) {
                 createProgressDialog(0);
                 AppUtils.showMessage(activity, "Image Download Failed");
                 return;
             }
-            showDownloadNotification((String) result);
+            showDownloadNotification(result);
         }
 
         protected void showDownloadNotification(String result) {
@@ -262,7 +262,7 @@ public class NotesDownloadAdapter extends BaseAdapter {
                     .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setLights(Color.BLUE, 3000, 3000)
                     .setAutoCancel(true)
-                    .setContentTitle((CharSequence) savedFileName)
+                    .setContentTitle(savedFileName)
                     .setContentIntent(resultPendingIntent)
                     .setSmallIcon(R.mipmap.coloricon)
                     .setStyle(bigTextStyle)
@@ -276,8 +276,8 @@ public class NotesDownloadAdapter extends BaseAdapter {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return downloadFile((String[]) params);
+        protected String doInBackground(String... params) {
+            return downloadFile(params);
         }
 
         @Override
@@ -288,8 +288,8 @@ public class NotesDownloadAdapter extends BaseAdapter {
             createProgressDialog(1);
         }
         @Override
-        protected void onProgressUpdate(Object[] progressData) {
-            updateProgress((String[]) progressData);
+        protected void onProgressUpdate(String... progressData) {
+            updateProgress(progressData);
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Typeface;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,8 +87,6 @@ public class PastPaperAdapter extends BaseAdapter {
         // this row's own bar, for the loading callbacks below
         final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progresbar);
 
-        Typeface roboto = Typeface.createFromAsset(this.context.getAssets(), "Fonts/Lato-Regular.ttf");
-
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPoolSize(5).threadPriority(3).build();
         imageLoader.init(config);
 
@@ -142,7 +139,7 @@ public class PastPaperAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // position is the value bound when this row was built. notifyDataSetChanged below
                 // rebinds the rows, so later clicks see the shifted positions.
-                Boolean delete = new File(papers.get(position).getFullPath()).delete();
+                new File(papers.get(position).getFullPath()).delete();
 
                 // The order is file, then database row by id, then list entry, so the id is read
                 // before remove drops the entry.
@@ -160,7 +157,7 @@ public class PastPaperAdapter extends BaseAdapter {
                             "/"+classFolder+"/"+subjectFolder;
                     // The finish below casts context, so this adapter must be given an Activity
                     // whenever the list can become empty.
-                    Boolean deleteFolder = new File(mPath).delete();
+                    new File(mPath).delete();
                     ((Activity) context).finish();
                 }
             }
