@@ -157,7 +157,7 @@ public class ChaptersActivity extends BaseActivity implements
 
         // The stored value must be a string Color.parseColor accepts, or it throws
         // IllegalArgumentException.
-        String color = AppUtils.getString2(getApplicationContext(), AppConstants.defaultString, AppConstants.colorKey);
+        String color = AppUtils.getStringOrSpace(getApplicationContext(), AppConstants.defaultString, AppConstants.colorKey);
         mainTopLayout.setBackgroundColor(Color.parseColor(color));
         loadingProgress.setBackgroundColor(Color.parseColor(color));
 

@@ -392,7 +392,7 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
             }
         });
 
-        String colorTop = AppUtils.getString2(getApplicationContext(), AppConstants.defaultString, AppConstants.colorKey);
+        String colorTop = AppUtils.getStringOrSpace(getApplicationContext(), AppConstants.defaultString, AppConstants.colorKey);
         // Color.parseColor throws IllegalArgumentException for anything other than a
         // "#RRGGBB"/"#AARRGGBB" string or a known colour name. The stored value must be one of
         // these.
@@ -400,7 +400,7 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
         loadingProgress.setBackgroundColor(Color.parseColor(colorTop));
 
 
-        String classname = AppUtils.getString2(getApplicationContext(), AppConstants.defaultString, AppConstants.classNameKey);
+        String classname = AppUtils.getStringOrSpace(getApplicationContext(), AppConstants.defaultString, AppConstants.classNameKey);
         // For example, a stored name "First" shows as "First Class ".
         classNameText.setText(classname + " Class ");
 

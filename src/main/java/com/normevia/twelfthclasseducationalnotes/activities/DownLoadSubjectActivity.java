@@ -179,7 +179,7 @@ public class DownLoadSubjectActivity extends BaseActivity implements  Navigation
             }
         });
 
-        themeColor = AppUtils.getString2(getApplicationContext(), AppConstants.defaultString, AppConstants.colorKey);
+        themeColor = AppUtils.getStringOrSpace(getApplicationContext(), AppConstants.defaultString, AppConstants.colorKey);
         // A single stored space means no colour was chosen, so a fixed default is used.
         // Color.parseColor would reject the space.
         if (" ".equals(themeColor)) {

@@ -196,7 +196,7 @@ public class DownloadActivity extends BaseActivity implements
             }
         });
         //getting color from shared prefs
-        String color = AppUtils.getString2(getApplicationContext(), AppConstants.defaultString, AppConstants.colorKey);
+        String color = AppUtils.getStringOrSpace(getApplicationContext(), AppConstants.defaultString, AppConstants.colorKey);
         // Color.parseColor throws IllegalArgumentException if the stored value is not a valid
         // colour string such as "#RRGGBB".
         mainTopLayout.setBackgroundColor(Color.parseColor(color));

@@ -180,7 +180,7 @@ public class DownloadClassActivity extends BaseActivity   implements  Navigation
         });
 
         //getting color from shared prefs
-        String color = AppUtils.getString2(getApplicationContext(), AppConstants.defaultString, AppConstants.colorKey);
+        String color = AppUtils.getStringOrSpace(getApplicationContext(), AppConstants.defaultString, AppConstants.colorKey);
         if (color == " ") {
             color = "#125ecf";
         }

@@ -241,12 +241,12 @@ public class MainActivity extends AppCompatActivity implements
         mainPageLayout.setVisibility(View.GONE);
         loadingProgress.setVisibility(View.GONE);
         noInternetLayout.setVisibility(View.VISIBLE);
-        retryText.setText(AppUtils.getNoInternetMessage(getApplicationContext()));
+        retryText.setText(AppUtils.createNoInternetMessage(getApplicationContext()));
         retryText.setMovementMethod(LinkMovementMethod.getInstance());
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext())){
+                if (NetworkUtils.isConnected(getApplicationContext())){
                     mainPageLayout.setVisibility(View.VISIBLE);
                     loadClasses();
                 }
@@ -337,11 +337,11 @@ public class MainActivity extends AppCompatActivity implements
         });
 
         // When offline, no request is made; the list is replaced by a message with a retry link.
-        if (NetworkUtils.isNetworkAvailable(getApplicationContext())){
+        if (NetworkUtils.isConnected(getApplicationContext())){
             loadSubjects();
         }
         else {
-            downloadMessage.setText(AppUtils.getNoInternetMessage(getApplicationContext()));
+            downloadMessage.setText(AppUtils.createNoInternetMessage(getApplicationContext()));
             downloadMessage.setMovementMethod(LinkMovementMethod.getInstance());
             mainPageList.setVisibility(View.GONE);
             messageLayout.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements
         retryLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext())){
+                if (NetworkUtils.isConnected(getApplicationContext())){
                     mainPageList.setVisibility(View.VISIBLE);
                     messageLayout.setVisibility(View.GONE);
                     loadSubjects();
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements
                 // parseColor throws IllegalArgumentException unless the colour is a string such as
                 // "#3F51B5" or a colour name it recognises.
                 loadingProgress.setBackgroundColor(Color.parseColor(subjectsData.getCourses().get(position).getColor()));
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (NetworkUtils.isConnected(getApplicationContext())) {
                     loadClasses();
                 }else
                     showNoInternet();

@@ -201,7 +201,7 @@ public class SubjectActivity extends BaseActivity implements NavigationView.OnNa
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (NetworkUtils.isConnected(getApplicationContext())) {
                     mainPageLayout.setVisibility(View.VISIBLE);
                     // showLoading hides the main layout again right away, so this screen ends up
                     // showing the loader.
@@ -323,7 +323,7 @@ public class SubjectActivity extends BaseActivity implements NavigationView.OnNa
         });
 
         //Set background layout color
-        String colorHex = AppUtils.getString2(getApplicationContext(), AppConstants.defaultString, AppConstants.colorKey);
+        String colorHex = AppUtils.getStringOrSpace(getApplicationContext(), AppConstants.defaultString, AppConstants.colorKey);
         // parseColor throws IllegalArgumentException on a malformed string. SplashActivity stores
         // "#125ecf" under this key.
         mainTopLayout.setBackgroundColor(Color.parseColor(colorHex));
@@ -413,7 +413,7 @@ public class SubjectActivity extends BaseActivity implements NavigationView.OnNa
                 AppUtils.saveInt(getApplicationContext(),AppConstants.defaultString,AppConstants.subjectIdKey,subjectGroup.getSubjects().get(position).getId());
                 // The selection is saved before the network check, so fetchChapters after a retry
                 // still finds the subject id.
-                if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
+                if (NetworkUtils.isConnected(getApplicationContext())) {
                     fetchChapters();
                 } else {
                     showNoInternet();

@@ -61,7 +61,7 @@ public class ClassGridAdapter extends BaseAdapter {
 
         classTypeView.setText(classes.get(position).getName());
         // Read on every bind, so a changed preference appears the next time the grid redraws.
-        String className = AppUtils.getPreference(context, AppConstants.defaultString, AppConstants.classNameKey);
+        String className = AppUtils.getString(context, AppConstants.defaultString, AppConstants.classNameKey);
         classNameView.setText(className+" Class ");
         classNameView.setTypeface(roboto);
         classTypeView.setTypeface(roboto);

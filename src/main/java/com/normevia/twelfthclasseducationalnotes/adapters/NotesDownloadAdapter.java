@@ -222,14 +222,14 @@ public class NotesDownloadAdapter extends BaseAdapter {
         protected void onPostExecute(String result) {
             if (result == null) {
                 createProgressDialog(0);
-                AppUtils.showMessage(activity, "Image Download Failed");
+                AppUtils.showToast(activity, "Image Download Failed");
                 return;
             }
             showDownloadNotification(result);
         }
 
         protected void showDownloadNotification(String result) {
-            AppUtils.showMessage(activity,"Image Download Successfully");
+            AppUtils.showToast(activity,"Image Download Successfully");
             createProgressDialog(0);
             Intent detailsIntent = new Intent(context, ImageDownloadActivity.class);
             detailsIntent.putExtra("key","not");
@@ -357,12 +357,12 @@ public class NotesDownloadAdapter extends BaseAdapter {
         });
 
         // setCachePath receives the class preference and setLocalPath the chapter preference.
-        notes.get(position).setCachePath(AppUtils.getPreference(context,AppConstants.defaultString,AppConstants.classNameKey));
-        notes.get(position).setLocalPath(AppUtils.getPreference(context,AppConstants.defaultString,AppConstants.subjectNameKey));
+        notes.get(position).setCachePath(AppUtils.getString(context,AppConstants.defaultString,AppConstants.classNameKey));
+        notes.get(position).setLocalPath(AppUtils.getString(context,AppConstants.defaultString,AppConstants.subjectNameKey));
 
         // Refreshed on every bind. The download task reads these shared fields when it runs.
-        chapterFolder = AppUtils.getPreference(context,AppConstants.defaultString,AppConstants.subjectNameKey);
-        classFolder = AppUtils.getPreference(context,AppConstants.defaultString,AppConstants.classNameKey);
+        chapterFolder = AppUtils.getString(context,AppConstants.defaultString,AppConstants.subjectNameKey);
+        classFolder = AppUtils.getString(context,AppConstants.defaultString,AppConstants.classNameKey);
 
         previewImage.setOnClickListener(new View.OnClickListener() {
             @Override

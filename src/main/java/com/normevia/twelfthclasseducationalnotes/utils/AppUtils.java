@@ -47,14 +47,10 @@ public class AppUtils {
         return preferences(context, prefsName).getString(key, null);
     }
 
-    public static String getPreference(Context context, String prefsName, String key) {
-        return getString(context, prefsName, key);
-    }
-
     /**
      * Returns a single space when nothing is stored, which the download screens test for.
      */
-    public static String getString2(Context context, String prefsName, String key) {
+    public static String getStringOrSpace(Context context, String prefsName, String key) {
         return preferences(context, prefsName).getString(key, " ");
     }
 
@@ -64,10 +60,6 @@ public class AppUtils {
 
     public static void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-    }
-
-    public static void showMessage(Activity activity, String message) {
-        showToast(activity, message);
     }
 
     /**
@@ -84,10 +76,6 @@ public class AppUtils {
             }
         }, message.length() - link.length(), message.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return message;
-    }
-
-    public static CharSequence getNoInternetMessage(Context context) {
-        return createNoInternetMessage(context);
     }
 
     public static void shareApp(String message, Activity activity) {
