@@ -57,7 +57,7 @@ public class NavigationTest {
     @Before
     public void setUp() throws Exception {
         AppHost.device();
-        AppConstants.defaultIndex = 0;
+        AppConstants.screensToClose = 0;
     }
 
     @Test

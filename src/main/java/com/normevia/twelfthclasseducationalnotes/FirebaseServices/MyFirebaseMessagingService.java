@@ -60,8 +60,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         HttpURLConnection con = null;
         try
         {
-            URL ulrn = new URL(url);
-            con = (HttpURLConnection)ulrn.openConnection();
+            URL address = new URL(url);
+            con = (HttpURLConnection)address.openConnection();
             con.setDoInput(true);
             con.connect();
             InputStream is = con.getInputStream();

@@ -114,11 +114,11 @@ public class ChaptersActivity extends BaseActivity implements
         mainTopLayout = (RelativeLayout) findViewById(R.id.mainTopLayout);
         adContainer = (LinearLayout) findViewById(R.id.class_root_layout_for_ads);
         adContainer.setVisibility(View.GONE);
-        Typeface type = Typeface.createFromAsset(getApplicationContext().getAssets(), "Fonts/Lato-Regular.ttf");
-        TextView msgText = (TextView)findViewById(R.id.mainheading_text);
-        TextView msgText2 = (TextView)findViewById(R.id.subselect_text);
-        msgText.setTypeface(type);
-        msgText2.setTypeface(type);
+        Typeface font = Typeface.createFromAsset(getApplicationContext().getAssets(), "Fonts/Lato-Regular.ttf");
+        TextView headingText = (TextView)findViewById(R.id.mainheading_text);
+        TextView subSelectText = (TextView)findViewById(R.id.subselect_text);
+        headingText.setTypeface(font);
+        subSelectText.setTypeface(font);
 
         final AdView adView = new AdView(this);
         bannerAd = new AdBannerLoader( adView, this, this.getResources().getString(R.string.banner_ad_unit_id),AdSize.SMART_BANNER);
@@ -185,7 +185,7 @@ public class ChaptersActivity extends BaseActivity implements
             public void onClick(View v) {
                 // Set before finish() so the screen resumed next sees it. It asks to close one
                 // more screen than the Subjects button does.
-                AppConstants.defaultIndex = 2;
+                AppConstants.screensToClose = 2;
                 finish();
             }
         });
@@ -194,7 +194,7 @@ public class ChaptersActivity extends BaseActivity implements
         subjectButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppConstants.defaultIndex = 1;
+                AppConstants.screensToClose = 1;
                 finish();
             }
         });
@@ -388,12 +388,12 @@ public class ChaptersActivity extends BaseActivity implements
             showMainPage();
         }
         // keep closing screens while a return to an earlier one is pending
-        AppConstants.defaultIndex = AppConstants.defaultIndex - 1;
-        // The Classes and Subjects buttons raise defaultIndex before closing a screen. Each resume
+        AppConstants.screensToClose = AppConstants.screensToClose - 1;
+        // The Classes and Subjects buttons raise screensToClose before closing a screen. Each resume
         // here lowers it by one and closes this screen too while it is still above zero. For
         // example, a value of 2 arriving here becomes 1, so this screen closes as well. A value of
         // zero or below, which an ordinary resume leaves, keeps the screen open.
-        if(AppConstants.defaultIndex > 0){
+        if(AppConstants.screensToClose > 0){
             finish();
             overridePendingTransition(R.anim.left_in,R.anim.right_out);
         }

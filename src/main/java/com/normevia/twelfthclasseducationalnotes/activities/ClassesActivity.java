@@ -104,7 +104,7 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
     SubjectListResponse subjectResponse;
     Intent subjectIntent;
     /**
-     * Set to 1 by showLoading while the subject request runs, and back to 0 by showError. onResume
+     * Set to 1 by showLoading while the subject request runs, and back to 0 by showContent. onResume
      * uses it to bring the class grid back.
      */
     int loadState = 0;
@@ -153,13 +153,13 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
 
                     }
                 } else {
-                    showError();
+                    showContent();
                 }
             }
 
             @Override
             public void onFailure(Call<SubjectListResponse> call, Throwable t) {
-                showError();
+                showContent();
             }
         });
         // Set right after enqueue, before the callback runs on the main thread. So it is in place
@@ -198,12 +198,12 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
      * null body or a failure shows the no-internet layout, whose retry reloads the classes.
      */
     private void loadClasses() {
-        final int CourseId = AppUtils.getInt(getApplicationContext(), AppConstants.defaultString, AppConstants.courseIdKey);
+        final int courseId = AppUtils.getInt(getApplicationContext(), AppConstants.defaultString, AppConstants.courseIdKey);
         loadingProgress.setVisibility(View.VISIBLE);
         mainPageLayout.setVisibility(View.GONE);
         DataRequest dataRequest = new DataRequest(
                 getApplicationContext().getResources().getString(R.string.username),
-                getApplicationContext().getResources().getString(R.string.password), CourseId);
+                getApplicationContext().getResources().getString(R.string.password), courseId);
         Call<ClassListResponse> requestCalls = apiService.classes(dataRequest);
         requestCalls.enqueue(new Callback<ClassListResponse>() {
             @Override
@@ -242,10 +242,10 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
     }
 
     /**
-     * Despite its name, this is also the normal restore path from onResume. It never shows the
-     * no-internet layout.
+     * Brings the class grid back, after a failed request and on return from onResume. It never
+     * shows the no-internet layout.
      */
-    private void showError() {
+    private void showContent() {
         loadState = 0;
 
         loadingProgress.setVisibility(View.GONE);
@@ -313,8 +313,8 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
 
         // DownLoadSubjectActivity's exit item sends EXIT with FLAG_ACTIVITY_CLEAR_TOP to close the
         // app from here. finish() does not end onCreate, so the setup below still runs once.
-        boolean ext = getIntent().getBooleanExtra("EXIT", false);
-        if (ext) {
+        boolean exit = getIntent().getBooleanExtra("EXIT", false);
+        if (exit) {
 
             finish();
         }
@@ -347,10 +347,10 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
         adContainer = (LinearLayout) findViewById(R.id.class_root_layout_for_ads);
 
         Typeface tf = Typeface.createFromAsset(getApplicationContext().getAssets(), "Fonts/Lato-Regular.ttf");
-        TextView text1 = (TextView) findViewById(R.id.mainheading_text);
-        TextView text2 = (TextView) findViewById(R.id.subSelecthead);
-        text1.setTypeface(tf);
-        text2.setTypeface(tf);
+        TextView headingText = (TextView) findViewById(R.id.mainheading_text);
+        TextView subSelectText = (TextView) findViewById(R.id.subSelecthead);
+        headingText.setTypeface(tf);
+        subSelectText.setTypeface(tf);
 
         // Stays hidden until a banner has loaded.
         adContainer.setVisibility(View.GONE);
@@ -488,7 +488,7 @@ public class ClassesActivity extends AppCompatActivity implements NavigationView
         super.onResume();
         // coming back while the subject list was loading: show the classes again
         if(loadState==1){
-            showError();
+            showContent();
         }
 
     }

@@ -139,10 +139,10 @@ public class DownLoadSubjectActivity extends BaseActivity implements  Navigation
         adContainer = (LinearLayout) findViewById(R.id.class_root_layout_for_ads);
 
         Typeface tf = Typeface.createFromAsset(getApplicationContext().getAssets(), "Fonts/Lato-Regular.ttf");
-        TextView text1 = (TextView) findViewById(R.id.mainheading_text);
-        TextView text2 = (TextView) findViewById(R.id.subselect_text);
-        text1.setTypeface(tf);
-        text2.setTypeface(tf);
+        TextView headingText = (TextView) findViewById(R.id.mainheading_text);
+        TextView subSelectText = (TextView) findViewById(R.id.subselect_text);
+        headingText.setTypeface(tf);
+        subSelectText.setTypeface(tf);
 
         adContainer.setVisibility(View.GONE);
 

@@ -50,7 +50,7 @@ public class ImageDownloadActivity extends AppCompatActivity {
         imageurl = "file://" + imageurl;
         // The image is wrapped in a small HTML page, so it is centred and the WebView zoom
         // settings apply to it.
-        String imageurl2 = "<html><head></head><body><center><img src=\"" + imageurl + "\"></center></body></html>";
+        String imagePage = "<html><head></head><body><center><img src=\"" + imageurl + "\"></center></body></html>";
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.show();
@@ -80,7 +80,7 @@ public class ImageDownloadActivity extends AppCompatActivity {
 
         // The page is loaded as data with an empty base URL. The image is reached only through the
         // file URL in its img tag.
-        webView.loadDataWithBaseURL("", imageurl2, "text/html", "utf-8", "");
+        webView.loadDataWithBaseURL("", imagePage, "text/html", "utf-8", "");
     }
 
     @Override

@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements
 
 
     private ListView mainPageList;
-    CourseListResponse subjectsData;
+    CourseListResponse coursesData;
     LinearLayout loadingProgress;
     MainListAdapter adapter;
     ApiService apiService;
@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements
      * Hides the list behind the spinner and fetches courses using the username and password from
      * string resources.
      */
-    private void loadSubjects(){
+    private void loadCourses(){
         loadingProgress.setVisibility(View.VISIBLE);
         mainPageLayout.setVisibility(View.GONE);
         DataRequest request = new DataRequest(getApplicationContext()
@@ -89,10 +89,10 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onResponse(Call<CourseListResponse> call, Response<CourseListResponse> response) {
                 if (response.body() != null) {
-                    subjectsData = response.body();
+                    coursesData = response.body();
                     // The adapter gets the same course list that the item click indexes by
                     // position, so row positions and course data stay in step.
-                    adapter=new MainListAdapter(MainActivity.this,subjectsData.getCourses());
+                    adapter=new MainListAdapter(MainActivity.this,coursesData.getCourses());
                     mainPageList.setAdapter(adapter);
                     loadingProgress.setVisibility(View.GONE);
                     mainPageLayout.setVisibility(View.VISIBLE);
@@ -114,14 +114,14 @@ public class MainActivity extends AppCompatActivity implements
      * showNoInternet reuses the saved value.
      */
     private void loadClasses() {
-        int i=AppUtils.getInt(getApplicationContext(),
+        int courseId=AppUtils.getInt(getApplicationContext(),
                 AppConstants.defaultString,
                 AppConstants.courseIdKey);
         showLoading();
         DataRequest request = new DataRequest(getApplicationContext()
                 .getResources().getString(R.string.username),
                 getApplicationContext()
-                        .getResources().getString(R.string.password),i);
+                        .getResources().getString(R.string.password),courseId);
         Call<ClassListResponse> call = apiService.classes(request);
         call.enqueue(new Callback<ClassListResponse>() {
             @Override
@@ -217,8 +217,8 @@ public class MainActivity extends AppCompatActivity implements
             }
         }
         if (id == R.id.nav_dwnload) {
-            Intent exit=new Intent(MainActivity.this,DownloadClassActivity.class);
-            startActivity(exit);
+            Intent intent=new Intent(MainActivity.this,DownloadClassActivity.class);
+            startActivity(intent);
         }
         if (id == R.id.nav_share) {
             String message = getApplicationContext().getResources()
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // When offline, no request is made; the list is replaced by a message with a retry link.
         if (NetworkUtils.isConnected(getApplicationContext())){
-            loadSubjects();
+            loadCourses();
         }
         else {
             downloadMessage.setText(AppUtils.createNoInternetMessage(getApplicationContext()));
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (NetworkUtils.isConnected(getApplicationContext())){
                     mainPageList.setVisibility(View.VISIBLE);
                     messageLayout.setVisibility(View.GONE);
-                    loadSubjects();
+                    loadCourses();
                 }
                 else {
                     AppUtils.showToast(getApplicationContext(),"No Internet Connection");
@@ -396,18 +396,18 @@ public class MainActivity extends AppCompatActivity implements
                 AppUtils.saveInt(getApplicationContext(),
                         AppConstants.defaultString,
                         AppConstants.courseIdKey,
-                        subjectsData.getCourses().get(position).getId());
+                        coursesData.getCourses().get(position).getId());
                 AppUtils.saveString(getApplicationContext(),
                         AppConstants.defaultString,
                         AppConstants.classNameKey,
-                        subjectsData.getCourses().get(position).getName());
+                        coursesData.getCourses().get(position).getName());
                 AppUtils.saveString(getApplicationContext(),
                         AppConstants.defaultString,
                         AppConstants.colorKey,
-                        subjectsData.getCourses().get(position).getColor());
+                        coursesData.getCourses().get(position).getColor());
                 // parseColor throws IllegalArgumentException unless the colour is a string such as
                 // "#3F51B5" or a colour name it recognises.
-                loadingProgress.setBackgroundColor(Color.parseColor(subjectsData.getCourses().get(position).getColor()));
+                loadingProgress.setBackgroundColor(Color.parseColor(coursesData.getCourses().get(position).getColor()));
                 if (NetworkUtils.isConnected(getApplicationContext())) {
                     loadClasses();
                 }else

@@ -37,7 +37,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Shows notes in a grid from a serialized NoteImageListResponse passed in the intent. The top
- * buttons jump back several screens through AppConstants.defaultIndex.
+ * buttons jump back several screens through AppConstants.screensToClose.
  */
 public class NotesActivity extends BaseActivity implements
         ActivityCompat.OnRequestPermissionsResultCallback{
@@ -91,8 +91,8 @@ public class NotesActivity extends BaseActivity implements
             startActivity(intent);
         }
         if (id == R.id.nav_dwnload) {
-            Intent exit=new Intent(NotesActivity.this,DownloadClassActivity.class);
-            startActivity(exit);
+            Intent intent=new Intent(NotesActivity.this,DownloadClassActivity.class);
+            startActivity(intent);
         }
         if (id == R.id.nav_share) {
             String message = getApplicationContext().getResources()
@@ -222,7 +222,7 @@ public class NotesActivity extends BaseActivity implements
             public void onClick(View v) {
                 // The largest jump. Finishing here does not decrement, so the full count of 3 is
                 // left for the screens resumed after this one.
-                AppConstants.defaultIndex = 3;
+                AppConstants.screensToClose = 3;
                 finish();
             }
         });
@@ -230,7 +230,7 @@ public class NotesActivity extends BaseActivity implements
         subjectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppConstants.defaultIndex = 2;
+                AppConstants.screensToClose = 2;
                 finish();
             }
         });
@@ -238,7 +238,7 @@ public class NotesActivity extends BaseActivity implements
         chapterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppConstants.defaultIndex = 1;
+                AppConstants.screensToClose = 1;
                 finish();
             }
         });
@@ -299,10 +299,10 @@ public class NotesActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         // Keep closing screens until the requested level is reached
-        AppConstants.defaultIndex--;
+        AppConstants.screensToClose--;
         // Only a positive result closes this screen. Entered with 0, the first resume leaves -1
         // and the screen stays open; entered with 2, it leaves 1 and the screen finishes.
-        if (AppConstants.defaultIndex > 0) {
+        if (AppConstants.screensToClose > 0) {
             finish();
             overridePendingTransition(R.anim.left_in,R.anim.right_out);
         }

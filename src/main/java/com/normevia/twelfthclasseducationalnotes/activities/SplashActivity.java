@@ -34,7 +34,7 @@ public class SplashActivity extends AppCompatActivity {
         AppUtils.saveString(getApplicationContext(), AppConstants.defaultString, AppConstants.colorKey, "#125ecf");
 
         // Inside the anonymous Thread, "this" is the thread, so the activity is captured here.
-        final SplashActivity sPlashScreen = this;
+        final SplashActivity splashScreen = this;
 
         // The thread to wait for splash screen events
         mSplashThread =  new Thread(){
@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
                 // Run next activity, unless the user has left with Back
                 if (!isFinishing()) {
                     Intent intent = new Intent();
-                    intent.setClass(sPlashScreen, ClassesActivity.class);
+                    intent.setClass(splashScreen, ClassesActivity.class);
                     startActivity(intent);
                     finish();
                 }

@@ -52,7 +52,7 @@ public class SubjectActivity extends BaseActivity implements NavigationView.OnNa
     private LinearLayout noInternetLayout;
     private TextView retryText;
     private Button retryButton;
-    NoteListResponse subjectResponse;
+    NoteListResponse chaptersResponse;
     Button classButton;
     ImageView likeImage;
     int state = 0;
@@ -80,10 +80,10 @@ public class SubjectActivity extends BaseActivity implements NavigationView.OnNa
                    public void onResponse(Call<NoteListResponse> call, Response<NoteListResponse> response) {
                     // A null body shows the content again, as a failure does.
                     if (response.body() != null) {
-                        subjectResponse = response.body();
+                        chaptersResponse = response.body();
                         chaptersIntent = new Intent(SubjectActivity.this, ChaptersActivity.class);
                         Bundle b = new Bundle();
-                        b.putSerializable("bundle", subjectResponse);
+                        b.putSerializable("bundle", chaptersResponse);
                         chaptersIntent.putExtras(b);
 
                         // With an ad ready, opening the chapters screen waits for the ad
@@ -398,7 +398,7 @@ public class SubjectActivity extends BaseActivity implements NavigationView.OnNa
             public void onClick(View view) {
                 // Sets the number of screens to unwind. With 1, this screen closes, and the screen
                 // that resumes next sees 1 minus 1, which is 0.
-                AppConstants.defaultIndex = 1;
+                AppConstants.screensToClose = 1;
                 finish();
             }
         });
@@ -439,8 +439,8 @@ public class SubjectActivity extends BaseActivity implements NavigationView.OnNa
         // Every resume decrements the shared counter. For example, 2 becomes 1, which is still
         // above 0, so this screen closes and the one below decrements again. At 0 it goes to -1
         // and stays open.
-        AppConstants.defaultIndex--;
-        if (AppConstants.defaultIndex>0)
+        AppConstants.screensToClose--;
+        if (AppConstants.screensToClose>0)
         {
             finish();
             overridePendingTransition(R.anim.left_in, R.anim.right_out);

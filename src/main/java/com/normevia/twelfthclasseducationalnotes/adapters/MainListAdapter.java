@@ -67,7 +67,7 @@ public class MainListAdapter extends BaseAdapter {
         subheadText = (TextView) view.findViewById(R.id.mainlist_subhead_text);
         triangleImage = (ImageView) view.findViewById(R.id.triangle_image);
 
-        Typeface font_path = Typeface.createFromAsset(this.context.getAssets(), "Fonts/Lato-Regular.ttf");
+        Typeface font = Typeface.createFromAsset(this.context.getAssets(), "Fonts/Lato-Regular.ttf");
 
         selectedColor = colors[position % colors.length];
 
@@ -79,8 +79,8 @@ public class MainListAdapter extends BaseAdapter {
 
         triangleImage.setImageResource(triangleImages[position]);
 
-        headText.setTypeface(font_path);
-        subheadText.setTypeface(font_path);
+        headText.setTypeface(font);
+        subheadText.setTypeface(font);
         return view;
     }
 }

@@ -77,7 +77,7 @@ public class NotesDownloadAdapter extends BaseAdapter {
     private ImageLoader imageLoader;
     private DisplayImageOptions imageOptions;
 
-    String chapterFolder, classFolder;
+    String subjectFolder, classFolder;
     String savedFilePath;
     /**
      * True only when WRITE_EXTERNAL_STORAGE is already granted to activity.
@@ -159,9 +159,9 @@ public class NotesDownloadAdapter extends BaseAdapter {
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
                 downloadDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString();
-                // Layout is downloads dir / app_name / classFolder / chapterFolder.
+                // Layout is downloads dir / app_name / classFolder / subjectFolder.
                 // showDownloadNotification rebuilds the same path and must stay in step with it.
-                File folder = new File(downloadDir+"/"+context.getResources().getString(R.string.app_name)+"/"+classFolder+"/"+chapterFolder);
+                File folder = new File(downloadDir+"/"+context.getResources().getString(R.string.app_name)+"/"+classFolder+"/"+subjectFolder);
                 Log.d("Downloader",folder.getAbsolutePath());
                 if (!folder.exists()) {
 
@@ -233,7 +233,7 @@ public class NotesDownloadAdapter extends BaseAdapter {
             createProgressDialog(0);
             Intent detailsIntent = new Intent(context, ImageDownloadActivity.class);
             detailsIntent.putExtra("key","not");
-            detailsIntent.putExtra("downloadimage", downloadDir +"/"+context.getResources().getString(R.string.app_name)+ "/" + classFolder+"/"+chapterFolder+"/"+savedFileName);
+            detailsIntent.putExtra("downloadimage", downloadDir +"/"+context.getResources().getString(R.string.app_name)+ "/" + classFolder+"/"+subjectFolder+"/"+savedFileName);
             // CLEAR_TASK together with NEW_TASK makes a tap on the notification start
             // ImageDownloadActivity in a fresh task.
             detailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -319,8 +319,8 @@ public class NotesDownloadAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View v, ViewGroup vg) {
         View view;
-        LayoutInflater inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflator.inflate(R.layout.notes_single, null);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        view = inflater.inflate(R.layout.notes_single, null);
 
         notesImage = (ImageView) view.findViewById(R.id.notesimg);
         previewImage = (ImageView) view.findViewById(R.id.searchImage);
@@ -356,12 +356,12 @@ public class NotesDownloadAdapter extends BaseAdapter {
             }
         });
 
-        // setCachePath receives the class preference and setLocalPath the chapter preference.
+        // setCachePath receives the class preference and setLocalPath the subject preference.
         notes.get(position).setCachePath(AppUtils.getString(context,AppConstants.defaultString,AppConstants.classNameKey));
         notes.get(position).setLocalPath(AppUtils.getString(context,AppConstants.defaultString,AppConstants.subjectNameKey));
 
         // Refreshed on every bind. The download task reads these shared fields when it runs.
-        chapterFolder = AppUtils.getString(context,AppConstants.defaultString,AppConstants.subjectNameKey);
+        subjectFolder = AppUtils.getString(context,AppConstants.defaultString,AppConstants.subjectNameKey);
         classFolder = AppUtils.getString(context,AppConstants.defaultString,AppConstants.classNameKey);
 
         previewImage.setOnClickListener(new View.OnClickListener() {

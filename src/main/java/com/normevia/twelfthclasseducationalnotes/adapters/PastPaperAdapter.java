@@ -124,9 +124,9 @@ public class PastPaperAdapter extends BaseAdapter {
 
                 // getFullPath is the on-disk file recorded at download time. The "key" value
                 // "base" marks opens from this screen, while the notification path sends "not".
-                String wallPath = papers.get(position).getFullPath();
+                String savedPath = papers.get(position).getFullPath();
                 Intent detailsIntent = new Intent(context, ImageDownloadActivity.class);
-                detailsIntent.putExtra("downloadimage", wallPath);
+                detailsIntent.putExtra("downloadimage", savedPath);
                 detailsIntent.putExtra("key", "base");
                 // Needed because context is not required to be an Activity.
                 detailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -152,12 +152,12 @@ public class PastPaperAdapter extends BaseAdapter {
                 if(papers.size() == 0){
                     // This is built from the external storage root plus the class and subject
                     // folders. File.delete removes a directory only when it is already empty.
-                    String mPath = Environment.getExternalStorageDirectory().toString() +
+                    String folderPath = Environment.getExternalStorageDirectory().toString() +
                             "/Android/data/com.beeducated.pk.twelfthclassnotes/files/Download/12th Class Notes/" +
                             "/"+classFolder+"/"+subjectFolder;
                     // The finish below casts context, so this adapter must be given an Activity
                     // whenever the list can become empty.
-                    new File(mPath).delete();
+                    new File(folderPath).delete();
                     ((Activity) context).finish();
                 }
             }

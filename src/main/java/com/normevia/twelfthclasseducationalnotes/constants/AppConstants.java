@@ -8,7 +8,7 @@ public class AppConstants
     public static String notesBaseUrl = "http://www.notes-host.example/NotesApp/";
     public static String imagesBaseUrl = "http://www.notes-host.example/Images/Note/";
     public static String defaultString = "";
-    public static int defaultIndex = 0;
+    public static int screensToClose = 0;
 
     public static String subjectIconBaseUrl = "http://www.notes-host.example/Images/Subjects/ots-";
     public static String subjectIconSuffix = "-subject-icon.png";
