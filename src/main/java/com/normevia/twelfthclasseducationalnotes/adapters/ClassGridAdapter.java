@@ -57,14 +57,14 @@ public class ClassGridAdapter extends BaseAdapter {
         classNameView = (TextView) view.findViewById(R.id.grid_classname);
 
         classTypeView = (TextView) view.findViewById(R.id.grid_classtype);
-        Typeface roboto = Typeface.createFromAsset(this.context.getAssets(), "Fonts/Lato-Regular.ttf");
+        Typeface font = Typeface.createFromAsset(this.context.getAssets(), "Fonts/Lato-Regular.ttf");
 
         classTypeView.setText(classes.get(position).getName());
         // Read on every bind, so a changed preference appears the next time the grid redraws.
         String className = AppUtils.getString(context, AppConstants.defaultString, AppConstants.classNameKey);
         classNameView.setText(className+" Class ");
-        classNameView.setTypeface(roboto);
-        classTypeView.setTypeface(roboto);
+        classNameView.setTypeface(font);
+        classTypeView.setTypeface(font);
 
         return view;
     }

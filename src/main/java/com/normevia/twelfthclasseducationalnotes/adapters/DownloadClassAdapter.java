@@ -50,11 +50,11 @@ public class DownloadClassAdapter extends BaseAdapter {
         view = layoutInflater.inflate(R.layout.downloadclass_single, null);
         nameView = (TextView) view.findViewById(R.id.grid_parentName);
         // Asset paths are case-sensitive, so this must match the Fonts folder exactly.
-        Typeface roboto = Typeface.createFromAsset(this.context.getAssets(), "Fonts/Lato-Regular.ttf");
+        Typeface font = Typeface.createFromAsset(this.context.getAssets(), "Fonts/Lato-Regular.ttf");
 
         nameView.setText(names.get(position));
 
-        nameView.setTypeface(roboto);
+        nameView.setTypeface(font);
 
 
         return view;

@@ -68,11 +68,11 @@ public class ProvinceGridAdapter extends BaseAdapter {
         titleView = (TextView) view.findViewById(R.id.grid_subjectName);
         imageView = (ImageView) view.findViewById(R.id.grid_subjectImage);
 
-        Typeface roboto = Typeface.createFromAsset(this.context.getAssets(), "Fonts/Lato-Regular.ttf");
-        titleView.setTypeface(roboto);
+        Typeface font = Typeface.createFromAsset(this.context.getAssets(), "Fonts/Lato-Regular.ttf");
+        titleView.setTypeface(font);
 
-        // Icon URL is ICON_URL_PREFIX + getUrl() + ICON_URL_SUFFIX. A subject whose getUrl is
-        // "physics" gets the prefix, then "physics", then the suffix.
+        // Icon URL is subjectIconBaseUrl + getUrl() + subjectIconSuffix. A subject whose getUrl
+        // is "physics" gets the prefix, then "physics", then the suffix.
         String iconUrl = AppConstants.subjectIconBaseUrl+subjects.get(position).getUrl()+AppConstants.subjectIconSuffix;
         titleView.setText(subjects.get(position).getName());
 
